@@ -55,6 +55,7 @@ public class Protocol_APIs {
     public static native int videoNetClientHistoryStreamQueryDisconnect(int streamHandle);
     public static native int videoNetClientHistoryStreamCB(int streamHandle);
     public static native int videoNetClientHistoryStreamDestroy(int streamHandle);
+    public static native int videoNetClientDataExistCheck(int userHandle, byte[] searchMonth, int[] recordInfo);//按月查询有录像的日期
     public static native int videoNetClientHistoryStreamPosition(int streamHandle,int year,int month,int day,int hour,int minute,int second,int controlCmd);
     //video SD卡视频检索 --- 查询回放（可以查看视频类型）
     public static native int videoNetClientHistoryStreamMultiTypeCreate(int[] p_Handle,int handle, int channel,

@@ -118,7 +118,7 @@ public class P2PNewDev {
 			this.m_threadPlayAudio.start();
 		}
 
-		String DEVICES_OPREATE = "com.welteren.gcd10000.core.global.DevicesOperate";
+		String DEVICES_OPREATE = "com.welteren.gcd10000.core.global.DevicesManage";
 		String RECEIVE_COMMAND = "receiveCommand";
 		try {
 			clazz = Class.forName(DEVICES_OPREATE);
