@@ -1,6 +1,7 @@
 // Part of the in-process camera stand-in: the XML config documents reached by cmd 902 ("GET /path",
 // "PUT /path\r\n\r\n<xml>") and, later, by an HTTP face (handle(method, path, body)). One document per path
-// (query and trailing "/" dropped), starting from DEFAULTS.get(path) or an empty root named after the last
+// (query and trailing "/" dropped), starting from DEFAULTS.get(path), the file stubs/resources/stubcam/defaults/<path>.xml
+// (a number segment may stand as "n"), or an empty root named after the last
 // path segment that is a name. PUT merges the sent elements (leaf text replaced by element path, new elements
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
@@ -66,10 +67,21 @@ public final class ConfigDocs {
 	private synchronized String doc(String key) {
 		String d = docs.get(key);
 		if (d == null) d = DEFAULTS.get(key);
+		if (d == null) d = resource(key);
+		if (d == null) d = resource(key.replaceAll("/\\d+(?=/|$)", "/n"));
 		if (d != null) return d;
 		String name = "Config";
 		for (String s : key.split("/")) if (s.matches("[A-Za-z_][\\w.-]*")) name = s;
 		return "<" + name + "/>";
+	}
+
+	/** A default document shipped as stubs/resources/stubcam/defaults/<path>.xml (a number segment as "n"). */
+	private static String resource(String key) {
+		try (java.io.InputStream in = ConfigDocs.class.getResourceAsStream("defaults" + key + ".xml")) {
+			return in == null ? null : new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	private synchronized int put(String key, String body) {

@@ -22,6 +22,8 @@ public class DeviceInfo implements Serializable {
 	private boolean openMask;
 	/** 每一位表示一个通道是否已在预览中使用 */
 	private long channelUsed;
+	/** 录像机上正在设置的通道 (摄像机为 0) */
+	private int channelIndex;
 	public boolean validPwd = true;
 	public boolean isAPDevice = false;
 	public boolean isDoubleIrcut = false;
@@ -100,5 +102,9 @@ public class DeviceInfo implements Serializable {
 		} else {
 			channelUsed &= ~(1L << channel);
 		}
+	}
+
+	public int getChannelIndex() {
+		return channelIndex;
 	}
 }

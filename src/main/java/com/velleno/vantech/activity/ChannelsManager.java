@@ -1,0 +1,6 @@
+package com.velleno.vantech.activity;
+
+import android.app.Activity;
+
+public class ChannelsManager extends Activity {
+}

@@ -1,0 +1,13 @@
+package com.velleno.vantech.model.xmlconfig;
+
+/**
+ * 云端固件列表中的一个固件
+ */
+public class UPDATE_FIRMWARE {
+	public String Name = "";
+	public String Version = "";
+	public String TotalSize = "";
+	public String Desc = "";
+	public String langEn = "";
+	public String langCn = "";
+}
