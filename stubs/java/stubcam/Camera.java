@@ -9,6 +9,7 @@
 // 1/2/3 -> 960x540, others (5 = low, default) -> 640x360. Codec 78 (H.264), or 80 when cmd 219 stored a codec
 // containing "265". Audio: 320-byte G.711 u-law frames (frametype 8, codec 137) of a tone, 25/s.
 // Live frames carry tv_msec in microseconds, playback and download frames in milliseconds (as P2PNewDev reads).
+// The frame generator (Frames) also feeds the videonetclient face (VideoNetClient: p6s--- cameras, keyed host:port).
 package stubcam;
 
 import com.welteren.core.AdpcmCodec;
@@ -139,6 +140,8 @@ public final class Camera {
 		merge(a, store.get(code + "/" + q.optString("channel")));
 		return a.put("result", 0);
 	}
+	/** What the "get" command code answers for channel 0 (its default merged with what was set). */
+	JSONObject get(int code) throws JSONException { return get(code, new JSONObject(), DEFAULTS.get(code)); }
 	synchronized void set(int getCode, JSONObject q) throws JSONException {
 		String key = getCode + "/" + q.optString("channel");
 		if (!store.containsKey(key)) store.put(key, new JSONObject());
@@ -417,57 +420,15 @@ public final class Camera {
 			reply(code, a.toString().getBytes(UTF8));
 		}
 
-		/** Frames of one channel: live (time = camera clock) or recorded (playback / download, time = pos). */
-		private final class Stream {
-			final int pipe, channel, width, height, codec;
-			final boolean recorded;
-			final long end;
-			long pos, next, sample;
-			int frameNo, audioNo, sinceKey = GOP, audioMs;
-			boolean paused;
-			double speed = 1;
+		/** The P2P face of Frames: 32-byte media header + payload on pipe 1 (live / playback) or 4 (download). */
+		private final class Stream extends Frames {
+			final int pipe;
 
 			Stream(int pipe, int channel, int quality, boolean recorded, long pos, long end) {
-				this.pipe = pipe; this.channel = channel; this.recorded = recorded; this.pos = pos; this.end = end;
-				width = quality == 6 ? 1280 : quality >= 1 && quality <= 3 ? 960 : 640;
-				height = width * 9 / 16;
-				codec = codec(channel);
+				super(channel, quality, recorded, pipe == 1, pos, end);
+				this.pipe = pipe;
 			}
-			boolean seek(long t) {
-				long[] r = recordingFrom(t);
-				if (t < 0 || r == null || r[0] >= end) return false;
-				pos = Math.max(t, r[0]);
-				sinceKey = GOP;
-				return true;
-			}
-			/** Writes the next video frame (and its share of audio); false when a recorded stream is over. */
-			boolean step() {
-				long t = now();
-				if (recorded) {
-					long[] r = recordingFrom(pos);
-					if (r == null || r[0] >= end || pos >= end) return false;
-					if (pos < r[0]) { pos = r[0]; sinceKey = GOP; }
-					t = pos;
-					pos += FRAME_MS;
-				}
-				if (pipe == 1 && out[1].available() > (4 << 20)) return true; // the app is not reading: drop
-				boolean key = sinceKey >= GOP || forceI;
-				forceI = false;
-				sinceKey = key ? 1 : sinceKey + 1;
-				write(key ? 1 : 2, frameNo, t, Marker.payload(width, height, frameNo++, key ? 2000 : 400));
-				for (audioMs += pipe == 1 ? FRAME_MS : 0; audioMs >= 40; audioMs -= 40) write(8, audioNo++, t, tone());
-				return true;
-			}
-			byte[] tone() {
-				byte[] pcm = new byte[640], u = new byte[320];
-				for (int i = 0; i < 320; i++, sample++) {
-					int v = (int) (6000 * Math.sin(2 * Math.PI * (recorded ? 660 : 440) * sample / 8000.0));
-					pcm[2 * i] = (byte) v;
-					pcm[2 * i + 1] = (byte) (v >> 8);
-				}
-				AdpcmCodec.G711U_AudioEncode(u, new int[1], pcm, pcm.length);
-				return u;
-			}
+			boolean full() { return pipe == 1 && out[1].available() > (4 << 20); } // the app is not reading: drop
 			void write(int type, int no, long t, byte[] payload) {
 				byte[] f = new byte[32 + payload.length];
 				int[] v = { 0xFF0001A5, type, no, channel & 0xFFFF | (width >= 1280 ? 0 : 1) << 16 | (type == 8 ? 137 : codec) << 24,
@@ -476,6 +437,64 @@ public final class Camera {
 				System.arraycopy(payload, 0, f, 32, payload.length);
 				out[pipe].write(f, 0, f.length);
 			}
+		}
+	}
+
+	// ---- frame generation, shared by the P2P session and the videonetclient face (VideoNetClient) --------------
+
+	/** Frames of one channel: live (time = camera clock) or recorded (playback / download, time = pos); write sends them. */
+	abstract class Frames {
+		final int channel, width, height, codec;
+		final boolean recorded, audio;
+		final long end;
+		long pos, next, sample;
+		int frameNo, audioNo, sinceKey = GOP, audioMs;
+		boolean paused;
+		double speed = 1;
+
+		Frames(int channel, int quality, boolean recorded, boolean audio, long pos, long end) {
+			this.channel = channel; this.recorded = recorded; this.audio = audio; this.pos = pos; this.end = end;
+			width = quality == 6 ? 1280 : quality >= 1 && quality <= 3 ? 960 : 640;
+			height = width * 9 / 16;
+			codec = codec(channel);
+		}
+		abstract void write(int type, int no, long t, byte[] payload);
+		/** true: the receiver is behind, the frame is dropped. */
+		boolean full() { return false; }
+		boolean seek(long t) {
+			long[] r = recordingFrom(t);
+			if (t < 0 || r == null || r[0] >= end) return false;
+			pos = Math.max(t, r[0]);
+			sinceKey = GOP;
+			return true;
+		}
+		/** Writes the next video frame (and its share of audio); false when a recorded stream is over. */
+		boolean step() {
+			long t = now();
+			if (recorded) {
+				long[] r = recordingFrom(pos);
+				if (r == null || r[0] >= end || pos >= end) return false;
+				if (pos < r[0]) { pos = r[0]; sinceKey = GOP; }
+				t = pos;
+				pos += FRAME_MS;
+			}
+			if (full()) return true;
+			boolean key = sinceKey >= GOP || forceI;
+			forceI = false;
+			sinceKey = key ? 1 : sinceKey + 1;
+			write(key ? 1 : 2, frameNo, t, Marker.payload(width, height, frameNo++, key ? 2000 : 400));
+			for (audioMs += audio ? FRAME_MS : 0; audioMs >= 40; audioMs -= 40) write(8, audioNo++, t, tone());
+			return true;
+		}
+		byte[] tone() {
+			byte[] pcm = new byte[640], u = new byte[320];
+			for (int i = 0; i < 320; i++, sample++) {
+				int v = (int) (6000 * Math.sin(2 * Math.PI * (recorded ? 660 : 440) * sample / 8000.0));
+				pcm[2 * i] = (byte) v;
+				pcm[2 * i + 1] = (byte) (v >> 8);
+			}
+			AdpcmCodec.G711U_AudioEncode(u, new int[1], pcm, pcm.length);
+			return u;
 		}
 	}
 }
