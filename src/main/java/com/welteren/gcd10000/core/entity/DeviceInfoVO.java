@@ -7,4 +7,6 @@ import java.io.Serializable;
  */
 public class DeviceInfoVO implements Serializable {
 	private static final long serialVersionUID = 1L;
+	public String model, firmware;
+	public int channelNum;
 }

@@ -7,4 +7,6 @@ import java.io.Serializable;
  */
 public class NetcfcVO implements Serializable {
 	private static final long serialVersionUID = 1L;
+	public String ip, mask, gateway, mac;
+	public boolean dhcp;
 }
