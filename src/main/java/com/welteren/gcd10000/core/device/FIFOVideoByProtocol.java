@@ -45,7 +45,7 @@ public class FIFOVideoByProtocol {
 	 * 在缓冲池末尾添加视频节点
 	 * @param node
 	 */
-	public  void addLast(VideoNodeByProtocol node)
+	public synchronized void addLast(VideoNodeByProtocol node)
 	{
 
 		// At capacity the head goes first, then every frame before the next frametype 1, and then

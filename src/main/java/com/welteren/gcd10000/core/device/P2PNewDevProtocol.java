@@ -441,6 +441,14 @@ public class P2PNewDevProtocol {
                             protocolVO.eMediaType.put(channel, mediaType);
                             ret = Protocol_APIs.videoNetClientStreamMediaCB(m_hStreams[0]);
                             ret = Protocol_APIs.videoNetClientStreamMediaControl(m_hStreams[0], 1);
+                            m_hUserMap.remove(m_hStream);
+                            m_hUserMap.put(m_hStreams[0], key);
+                            if (audiohStream == m_hStream) {
+                                audiohStream = m_hStreams[0];
+                            }
+                            if (Protocol_APIs.getInstance().recordhStream == m_hStream) {
+                                Protocol_APIs.getInstance().recordhStream = m_hStreams[0];
+                            }
                             DevicesManage.getInstance().mSettingListenerByProtocol.retSetDeviceQuality(did, channel, "ok");
                         } else {
                             DevicesManage.getInstance().mSettingListenerByProtocol.retSetDeviceQuality(did, channel, "failed");

@@ -2544,8 +2544,10 @@ public class DevicesManage {
 							P2PNewDevProtocol.ProtocolVO protocolVO = P2PNewDevProtocol.getInstance().m_didMap.get(did);
 							String userName = protocolVO.userName;
 							String password = protocolVO.password;
-							int first = http.indexOf("\r\n\r\n");
-							String putString = http.substring(4, first);
+							// a PUT without a body (reboot, factory reset, test mail / FTP) has no blank line
+							String req = http.contains("\r\n\r\n") ? http : http + "\r\n\r\n";
+							int first = req.indexOf("\r\n\r\n");
+							String putString = req.substring(4, first);
 							StringBuilder url = new StringBuilder(
 									putString.length() + 25);
 							url.append("http://")
@@ -2554,7 +2556,7 @@ public class DevicesManage {
 											did.indexOf(":")))// 获取设备IP
 									.append(":80").append(putString);
 
-							String xmlString = http.substring(first + 4);
+							String xmlString = req.substring(first + 4);
 							HttpClient httpclient = new DefaultHttpClient();
 							HttpPut httpPut = new HttpPut(url.toString());
 							StringEntity myEntity = new StringEntity(xmlString,
