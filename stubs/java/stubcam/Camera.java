@@ -73,7 +73,7 @@ public final class Camera {
 	private long clockOffset, bootTime = System.currentTimeMillis(), formatStart = -1;
 	private TimeZone tz = TimeZone.getDefault();
 
-	Camera(String did) { // recordings: today 3 shortly before now, earlier days 0..2, all from the DID
+	Camera(String did) { // recordings: today 3 shortly before now (at least one), earlier days 0..2, all from the DID
 		this.did = did;
 		Random r = new Random(did.toUpperCase().hashCode());
 		long now = now();
@@ -88,6 +88,10 @@ public final class Camera {
 				if (start >= day && end <= now) recordings.add(new long[] { start, end });
 			}
 		}
+		long midnight = c.getTimeInMillis() / 1000 * 1000; // today's, set last in the loop
+		boolean today = false;
+		for (long[] rec : recordings) today |= rec[0] >= midnight;
+		if (!today) recordings.add(new long[] { midnight, midnight + 2 * MIN });
 		Collections.sort(recordings, new Comparator<long[]>() {
 			public int compare(long[] a, long[] b) { return Long.compare(a[0], b[0]); }
 		});
