@@ -43,13 +43,16 @@ public final class Camera {
 						+ "'bitrate_type':'vbr','picture_quality_when_vbr':'3','bitrate_when_cbr':'1024'}}",
 				"220", "{'channel':'0','osd_name_show':'1','osd_name_text':'CAM','osd_name_x':'10','osd_name_y':'10','osd_time_show':'1',"
 						+ "'osd_time_x':'400','osd_time_y':'10'}",
-				"700", "{'mac':'','ssid':'','password':''}", "703", "{'netcard':''}", "900", "{'switch':'1'}", "905", "{'switch':'0'}",
+				"700", "{'mac':'00:16:00:00:00:01','ssid':'Home','password':'home1234'}",
+				"703", "{'netcard':[{'id':'1','type':'wire'},{'id':'2','type':'wireless'}]}", "900", "{'switch':'1'}", "905", "{'switch':'0'}",
 				"1100", "{'channel':'0','list':[]}",
 				// get-only
 				"13", "{'list':[]}", "16", "{'status':'idle','progress':'0'}", "300", "{'pan':'1','tilt':'1','zoom':'1','preset':'1'}",
-				"705", "{'list':[]}", "1102", "{'list':[]}", "1104", "{'list':[]}",
+				"1102", "{'list':[]}", "1104", "{'list':[]}",
+				"705", "{'list':[{'ssid':'Home','signal':'92'},{'ssid':'Office','signal':'74'},{'ssid':'Guest','signal':'51'}]}",
 				"201", "{'channel_num':'1','ptz':'1','talk':'1','audio':'1','sdcard':'1','h265':'1'}",
-				"502", "{'mac':'00:16:00:00:00:01','ip':'192.168.1.10','mask':'255.255.255.0','gateway':'192.168.1.1','dhcp':'1'}" };
+				"502", "{'mac':'00:16:00:00:00:01','ip':'192.168.1.10','mask':'255.255.255.0','gateway':'192.168.1.1','dhcp':'1',"
+						+ "'netcard_type':'wifi','ap_mode':'STA'}" }; // 702 sets ap_mode AP
 		for (int i = 0; i < d.length; i += 2) DEFAULTS.put(Integer.valueOf(d[i]), d[i + 1]);
 		for (int c : new int[] { 204, 206, 208, 210, 212, 214, 216, 218, 220, 700, 703, 900, 905, 1100 }) PAIRS.add(c);
 		for (int c : new int[] { 14, 15, 102, 103, 104, 105, 106, 108, 302, 303, 304, 404, 702, 800, 903 }) ACK.add(c);
@@ -406,6 +409,7 @@ public final class Camera {
 			case 406: playback = null; break;
 			case 407: if (playback != null) playback.paused = q.optBoolean("pause"); break;
 			case 501: reboot(); break;
+			case 702: set(502, new JSONObject().put("ap_mode", "AP")); break;
 			case 601: formatSd(); break;
 			case 200: case 600: case 602: answer(code, a); break;
 			default:

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
 import com.welteren.gcd10000.core.P2PInterface.ISettingListenerByProtocol;
+import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.core.entity.DeviceInfoVO;
 import com.welteren.gcd10000.core.entity.ImageQualityVO;
 import com.welteren.gcd10000.core.entity.NetcfcVO;
@@ -197,6 +198,22 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     /** NetcfcVO 没有内容, 只报 result */
     public void getNetcfg(String did, NetcfcVO netcfcVO, String result) { send(intent("RET_GET_NETCFG", did, result)); }
 
+    /** "apList": 应答 list 中设备扫描到的热点 (ssid, signal) */
+    public void getAPList(String did, String sJson) {
+        JSONObject o = parse(sJson);
+        JSONArray list = o == null ? null : o.optJSONArray("list");
+        ArrayList<APListVO> aps = new ArrayList<APListVO>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject ap = list.optJSONObject(i);
+            if (ap != null) aps.add(new APListVO(ap.optString("ssid"), ap.optString("signal")));
+        }
+        send(reply("RET_GET_AP_LIST", did, sJson).putExtra("apList", aps));
+    }
+
+    public void getWifiInfo(String did, String sJson) { send(reply("RET_GET_WIFI_INFO", did, sJson)); }
+
+    public void setWifiInfo(String did, String sJson) { send(reply("RET_SET_WIFI_INFO", did, sJson)); }
+
     /** "mode" 来自应答; "startTime" / "endTime" 为 HH:mm */
     public void retGetIRcutSetting(String did, String sJson) {
         JSONObject o = parse(sJson);
@@ -256,12 +273,9 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retFormatSDcard(String did, String sJson) {}
     public void message(String did, String sJson) {}
     public void retModifyPwd(String did, String str) {}
-    public void getWifiInfo(String did, String sJson) {}
-    public void setWifiInfo(String did, String sJson) {}
     public void getVencPrompt(String did, String sJson) {}
     public void setVencPrompt(String did, String sJson) {}
     public void setNetcfg(String did, String sJson) {}
-    public void getAPList(String did, String sJson) {}
     public void getMotion(String did, String sJson) {}
     public void setMirrorMode(String did, String sJson) {}
     public void setMotion(String did, String sJson) {}

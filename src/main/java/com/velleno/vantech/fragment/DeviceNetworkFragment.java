@@ -1,9 +1,11 @@
 package com.velleno.vantech.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -18,13 +20,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.core.entity.NetworkVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 import com.velleno.vantech.R;
 import com.velleno.vantech.activity.DeviceConfigActivity;
+import com.velleno.vantech.adapter.WifiConfigAdapter;
 import com.velleno.vantech.model.DeviceInfo;
 import com.velleno.vantech.model.xmlconfig.IPADDRESS;
 import com.velleno.vantech.model.xmlconfig.RESPONSESTATUS;
@@ -53,6 +58,10 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
     private Spinner spIpType;
     private LinearLayout layoutManual;
     private Button btnSave;
+    // Wi-Fi list, shown for a wireless card: the access points the camera sees, the one it uses marked
+    private ListView lvWifi;
+    private List<APListVO> aps;
+    private String mac = "", ssid = "", wifiPwd = "";
     private IPADDRESS mIp;
     private String mode = "";
     // interface id: 1 = wired, 2 = wireless
@@ -88,6 +97,13 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
         layoutManual = (LinearLayout) v.findViewById(R.id.dev_manual_layout);
 
         btnSave = (Button) v.findViewById(R.id.frag_net_save);
+        lvWifi = (ListView) v.findViewById(R.id.frag_dev_net_wifi_lv);
+        lvWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                joinWifi(aps.get(position).getSsid());
+            }
+        });
 
         btnSave.setOnClickListener(this);
 
@@ -140,19 +156,11 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The save button only re-requests card info and config, which reloads the form. Writing
-        // happens in callback().
+        // The save button writes the form, as the title bar's save icon does.
         switch (v.getId()){
-            case R.id.frag_net_save:{
-                DevicesManage.getInstance().getNetcardInfo(dev.getDid());
-                DevicesManage.getInstance().getNetcfg(dev.getDid());
-                // Drop the pending timeout first so that an older timer cannot end this new wait
-                // early.
-                handler.removeCallbacks(dialogRun);
-                exitDialog.show();
-                handler.postDelayed(dialogRun, 10000);
-            }
-            break;
+            case R.id.frag_net_save:
+                callback();
+                break;
         }
     }
 
@@ -161,6 +169,9 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
         filter.addAction("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
         filter.addAction("com.welteren.gcd10000.RET_GET_NETCFG");
         filter.addAction("com.welteren.gcd10000.RET_GET_NETWORK_INFO");
+        filter.addAction("com.welteren.gcd10000.RET_GET_AP_LIST");
+        filter.addAction("com.welteren.gcd10000.RET_GET_WIFI_INFO");
+        filter.addAction("com.welteren.gcd10000.RET_SET_WIFI_INFO");
         // The export flag exists only from API 33. With RECEIVER_NOT_EXPORTED, other apps cannot
         // deliver these actions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -222,9 +233,30 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                     // Only "wifi" counts as wireless. Any other card type is handled as wired.
                     if (intent.getStringExtra("netcardType").equals("wifi") ){
                         mode = TYPE_WIRELESS;
+                        mac = intent.getStringExtra("mac");
+                        DevicesManage.getInstance().getWifiInfo(dev.getDid(), mac);
+                        DevicesManage.getInstance().getAPList(dev.getDid());
                     }else {
                         mode = TYPE_WIRE;
                     }
+                    break;
+                case "com.welteren.gcd10000.RET_GET_AP_LIST":
+                    aps = (List<APListVO>) intent.getSerializableExtra("apList");
+                    if (aps == null) break;
+                    lvWifi.setAdapter(new WifiConfigAdapter(mAcitivity, aps));
+                    lvWifi.setVisibility(View.VISIBLE);
+                    markWifi();
+                    break;
+                case "com.welteren.gcd10000.RET_GET_WIFI_INFO":
+                    if (!RESULT_OK.equals(result)) break;
+                    ssid = intent.getStringExtra("ssid");
+                    wifiPwd = intent.getStringExtra("password");
+                    markWifi();
+                    break;
+                case "com.welteren.gcd10000.RET_SET_WIFI_INFO":
+                    exitDialog.dismiss();
+                    ToastUtil.showToast(mActivity, getString(RESULT_OK.equals(result) ? R.string.modify_success : R.string.modify_error));
+                    DevicesManage.getInstance().getWifiInfo(dev.getDid(), mac);
                     break;
                 case "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP":{
                     String http=intent.getStringExtra("http");
@@ -289,6 +321,32 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
         etMac.setEnabled(false);
     }
 
+
+    /** Marks the access point the camera uses, and whether it holds its password. */
+    private void markWifi(){
+        if (aps == null) return;
+        for (APListVO ap : aps) {
+            ap.setSelected(ap.getSsid().equals(ssid));
+            ap.setSavePassword(ap.isSelected() && wifiPwd != null && !wifiPwd.isEmpty());
+        }
+        ((WifiConfigAdapter) lvWifi.getAdapter()).notifyDataSetChanged();
+    }
+
+    /** Asks for the password and sends the camera to the picked access point. */
+    private void joinWifi(final String apSsid){
+        final EditText etPwd = new EditText(mAcitivity);
+        etPwd.setHint(R.string.dev_net_wifi_pwd);
+        new AlertDialog.Builder(mAcitivity).setTitle(apSsid).setView(etPwd)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        DevicesManage.getInstance().setWifiInfo(dev.getDid(), mac, apSsid, "", etPwd.getText().toString());
+                        handler.removeCallbacks(dialogRun);
+                        exitDialog.show();
+                        handler.postDelayed(dialogRun, 10000);
+                    }
+                }).setNegativeButton(getString(R.string.cancel), null).show();
+    }
 
     private void getDatas(){
         // Item 1 (manual) maps to DHCP "false", and every other item maps to "true".

@@ -13,6 +13,11 @@ public class APListVO implements Serializable {
 	private boolean selected;
 	private boolean savePassword;
 
+	public APListVO(String ssid, String signal) {
+		this.ssid = ssid;
+		this.signal = signal;
+	}
+
 	public String getSsid() {
 		return ssid;
 	}
@@ -25,7 +30,15 @@ public class APListVO implements Serializable {
 		return selected;
 	}
 
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
 	public boolean isSavePassword() {
 		return savePassword;
+	}
+
+	public void setSavePassword(boolean savePassword) {
+		this.savePassword = savePassword;
 	}
 }
