@@ -316,6 +316,13 @@ public class DeviceSystemFragment extends BaseFragment implements View.OnClickLi
 					}).show();
 
 			break;
+
+		case R.id.frag_dev_info_ap:
+			DevicesManage.getInstance().enterAPMode(dev.getDid());
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 10000);
+			defaultDialog.show();
+			break;
 		}
 	}
 	
