@@ -160,6 +160,9 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retPlaybackPause(String did, String str) { send(reply("RET_PLAYBACK_PAUSE", did, str)); }
 
+    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient 的 DeviceInfoVO 没有内容, 不广播) */
+    public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
+
     public void remoteReboot(String did, String str) { send(reply("RET_REMOTE_REBOOT", did, str)); }
 
     public void resumeFactory(String did, String json) { send(reply("RET_RESUME_FACTORY", did, json)); }
@@ -247,7 +250,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retCloseStream(String did, String channel, String result) {}
     public void retDownload(String did, String str) {}
     public void retDeviceCap(String did, String str) {}
-    public void retDeviceInfo(String did, String str) {}
     public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {}
     public void getChannelList(String did, String resCfgJson) {}
     public void getDetectedDeviceList(String did, String sJson) {}
