@@ -163,6 +163,8 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient 的 DeviceInfoVO 没有内容, 不广播) */
     public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
 
+    public void retModifyPwd(String did, String str) { send(reply("RET_MODIFY_PWD", did, str)); }
+
     public void remoteReboot(String did, String str) { send(reply("RET_REMOTE_REBOOT", did, str)); }
 
     public void resumeFactory(String did, String json) { send(reply("RET_RESUME_FACTORY", did, json)); }
@@ -274,7 +276,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retGetRecordSchedule(String did, String sJson) {}
     public void retFormatSDcard(String did, String sJson) {}
     public void message(String did, String sJson) {}
-    public void retModifyPwd(String did, String str) {}
     public void getVencPrompt(String did, String sJson) {}
     public void setVencPrompt(String did, String sJson) {}
     public void setNetcfg(String did, String sJson) {}
