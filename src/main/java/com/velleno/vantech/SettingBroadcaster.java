@@ -219,6 +219,15 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void setWifiInfo(String did, String sJson) { send(reply("RET_SET_WIFI_INFO", did, sJson)); }
 
+    /** "list": 应答 list 数组的文字 (通道管理) */
+    public void getChannelList(String did, String resCfgJson) {
+        JSONObject o = parse(resCfgJson);
+        JSONArray list = o == null ? null : o.optJSONArray("list");
+        send(reply("RET_GET_CHANNEL_LIST", did, resCfgJson).putExtra("list", list == null ? null : list.toString()));
+    }
+
+    public void setChannelList(String did, String sJson) { send(reply("RET_SET_CHANNEL_LIST", did, sJson)); }
+
     /** "mode" 来自应答; "startTime" / "endTime" 为 HH:mm */
     public void retGetIRcutSetting(String did, String sJson) {
         JSONObject o = parse(sJson);
@@ -253,7 +262,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retDownload(String did, String str) {}
     public void retDeviceCap(String did, String str) {}
     public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {}
-    public void getChannelList(String did, String resCfgJson) {}
     public void getDetectedDeviceList(String did, String sJson) {}
     public void getDeviceVersion(String did, String sJson) {}
     public void retGetDeviceTime(String did, String sJson) {}
@@ -282,7 +290,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void getMotion(String did, String sJson) {}
     public void setMirrorMode(String did, String sJson) {}
     public void setMotion(String did, String sJson) {}
-    public void setChannelList(String did, String sJson) {}
     public void setEmailSetting(String did, String sJson) {}
     public void getOSD(String did, String sJson) {}
     public void getChanelStatusList(String did, String sJson) {}

@@ -416,7 +416,7 @@ public class DeviceHVRFragment extends BaseFragment implements View.OnClickListe
 					// The key stays mainList.get(0), so the group count is unchanged and only the
 					// first group's children grow from 4 to 5.
 					dataSet.put(mainList.get(0), channelList);
-					exList.deferNotifyDataSetChanged();
+					((BaseExpandableListAdapter) exList.getExpandableListAdapter()).notifyDataSetChanged();
 				}
 			}
 		}
