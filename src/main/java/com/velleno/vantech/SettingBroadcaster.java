@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
 import com.welteren.gcd10000.core.P2PInterface.ISettingListenerByProtocol;
+import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.core.entity.DeviceInfoVO;
 import com.welteren.gcd10000.core.entity.ImageQualityVO;
 import com.welteren.gcd10000.core.entity.NetcfcVO;
@@ -159,6 +160,11 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retPlaybackPause(String did, String str) { send(reply("RET_PLAYBACK_PAUSE", did, str)); }
 
+    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient 的 DeviceInfoVO 没有内容, 不广播) */
+    public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
+
+    public void retModifyPwd(String did, String str) { send(reply("RET_MODIFY_PWD", did, str)); }
+
     public void remoteReboot(String did, String str) { send(reply("RET_REMOTE_REBOOT", did, str)); }
 
     public void resumeFactory(String did, String json) { send(reply("RET_RESUME_FACTORY", did, json)); }
@@ -197,6 +203,31 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     /** NetcfcVO 没有内容, 只报 result */
     public void getNetcfg(String did, NetcfcVO netcfcVO, String result) { send(intent("RET_GET_NETCFG", did, result)); }
 
+    /** "apList": 应答 list 中设备扫描到的热点 (ssid, signal) */
+    public void getAPList(String did, String sJson) {
+        JSONObject o = parse(sJson);
+        JSONArray list = o == null ? null : o.optJSONArray("list");
+        ArrayList<APListVO> aps = new ArrayList<APListVO>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject ap = list.optJSONObject(i);
+            if (ap != null) aps.add(new APListVO(ap.optString("ssid"), ap.optString("signal")));
+        }
+        send(reply("RET_GET_AP_LIST", did, sJson).putExtra("apList", aps));
+    }
+
+    public void getWifiInfo(String did, String sJson) { send(reply("RET_GET_WIFI_INFO", did, sJson)); }
+
+    public void setWifiInfo(String did, String sJson) { send(reply("RET_SET_WIFI_INFO", did, sJson)); }
+
+    /** "list": 应答 list 数组的文字 (通道管理) */
+    public void getChannelList(String did, String resCfgJson) {
+        JSONObject o = parse(resCfgJson);
+        JSONArray list = o == null ? null : o.optJSONArray("list");
+        send(reply("RET_GET_CHANNEL_LIST", did, resCfgJson).putExtra("list", list == null ? null : list.toString()));
+    }
+
+    public void setChannelList(String did, String sJson) { send(reply("RET_SET_CHANNEL_LIST", did, sJson)); }
+
     /** "mode" 来自应答; "startTime" / "endTime" 为 HH:mm */
     public void retGetIRcutSetting(String did, String sJson) {
         JSONObject o = parse(sJson);
@@ -230,9 +261,7 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retCloseStream(String did, String channel, String result) {}
     public void retDownload(String did, String str) {}
     public void retDeviceCap(String did, String str) {}
-    public void retDeviceInfo(String did, String str) {}
     public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {}
-    public void getChannelList(String did, String resCfgJson) {}
     public void getDetectedDeviceList(String did, String sJson) {}
     public void getDeviceVersion(String did, String sJson) {}
     public void retGetDeviceTime(String did, String sJson) {}
@@ -255,17 +284,12 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retGetRecordSchedule(String did, String sJson) {}
     public void retFormatSDcard(String did, String sJson) {}
     public void message(String did, String sJson) {}
-    public void retModifyPwd(String did, String str) {}
-    public void getWifiInfo(String did, String sJson) {}
-    public void setWifiInfo(String did, String sJson) {}
     public void getVencPrompt(String did, String sJson) {}
     public void setVencPrompt(String did, String sJson) {}
     public void setNetcfg(String did, String sJson) {}
-    public void getAPList(String did, String sJson) {}
     public void getMotion(String did, String sJson) {}
     public void setMirrorMode(String did, String sJson) {}
     public void setMotion(String did, String sJson) {}
-    public void setChannelList(String did, String sJson) {}
     public void setEmailSetting(String did, String sJson) {}
     public void getOSD(String did, String sJson) {}
     public void getChanelStatusList(String did, String sJson) {}
