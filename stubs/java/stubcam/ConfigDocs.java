@@ -6,14 +6,19 @@
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
 // RemoteAlarmOutClear, CloudUpgrade*, PTZ Presets Set/Goto with body "Param1=N") act on the camera instead.
+// GET /Disk fills the SD card's figures (MB) and format state into the stored document.
 package stubcam;
 
+import org.json.JSONObject;
 import org.w3c.dom.*;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +27,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public final class ConfigDocs {
 	/** Default document per path (e.g. "/Network/FTP" -> "<FTP>...</FTP>"); add richer ones here. */
 	public static final Map<String, String> DEFAULTS = new HashMap<String, String>();
+	/** Test hook: PUTs to these paths (as "/Network/FTP") are refused with statusCode -1. */
+	public static final Set<String> REFUSED = Collections.synchronizedSet(new HashSet<String>());
 	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 	private final Map<String, String> docs = new HashMap<String, String>();
 	private final Camera cam;
@@ -45,7 +52,7 @@ public final class ConfigDocs {
 	/** Answers the XML text: the document for GET, a ResponseStatus for PUT (and anything else). */
 	public String handle(String method, String path, String body) { // camera actions run outside this object's lock
 		String key = path.replaceFirst("\\?.*$", "").replaceFirst("/+$", "");
-		if ("GET".equalsIgnoreCase(method)) return DECL + doc(key);
+		if ("GET".equalsIgnoreCase(method)) return DECL + (key.equals("/Disk") ? disk() : doc(key));
 		String last = key.substring(key.lastIndexOf('/') + 1);
 		int status = 0;
 		if (key.contains("/Presets/")) {
@@ -58,8 +65,9 @@ public final class ConfigDocs {
 		else if (last.startsWith("SendTest") || last.startsWith("CloudUpgrade") || key.contains("RemoteAlarmOutClear")
 				|| last.equals("RemoteForceIFrame")) {
 			cam.forceI |= last.equals("RemoteForceIFrame");
-			cam.actions.add(key);
-		} else status = put(key, body);
+			if (last.startsWith("SendTest")) status = sendTest(last.endsWith("FTP"));
+			if (status == 0) cam.actions.add(key);
+		} else status = REFUSED.contains(key) ? -1 : put(key, body);
 		return DECL + "<ResponseStatus><requestURL>" + esc(path) + "</requestURL><statusCode>" + status
 				+ "</statusCode><statusString>" + (status == 0 ? "OK" : "Failed") + "</statusString></ResponseStatus>";
 	}
@@ -73,6 +81,32 @@ public final class ConfigDocs {
 		String name = "Config";
 		for (String s : key.split("/")) if (s.matches("[A-Za-z_][\\w.-]*")) name = s;
 		return "<" + name + "/>";
+	}
+
+	/** The stored /Disk document with the camera's SD card figures and DiskFormatStatus (1 formatting, 2 done). */
+	private String disk() {
+		try {
+			JSONObject sd = cam.answer(600, new JSONObject());
+			Element d = parse(doc("/Disk"));
+			String[] v = { "TotalCapacity", sd.optString("total_size"), "AvailableCapacity", sd.optString("free_size"),
+					"DiskFormatStatus", "formatting".equals(sd.optString("status")) ? "1" : "2" };
+			for (int i = 0; i < v.length; i += 2)
+				for (int k = 0; k < d.getElementsByTagName(v[i]).getLength(); k++) d.getElementsByTagName(v[i]).item(k).setTextContent(v[i + 1]);
+			StringBuilder sb = new StringBuilder();
+			write(d, sb);
+			return sb.toString();
+		} catch (Exception e) {
+			return doc("/Disk");
+		}
+	}
+
+	/** A test mail needs a stored SMTP server and receiver, a test upload an FTP server (then marked connected). */
+	private int sendTest(boolean ftp) {
+		String d = doc(ftp ? "/Network/FTP" : "/Network/Email");
+		boolean ok = ftp ? d.matches("(?s).*<IPAddress>[^<]+</IPAddress>.*")
+				: d.matches("(?s).*<SMTPServer>[^<]+</SMTPServer>.*") && d.matches("(?s).*<EmailAddress>[^<]+</EmailAddress>.*");
+		if (ok && ftp) put("/Network/FTP", "<FTP><Status>connected</Status></FTP>");
+		return ok ? 0 : -1;
 	}
 
 	/** A default document shipped as stubs/resources/stubcam/defaults/<path>.xml (a number segment as "n"). */
