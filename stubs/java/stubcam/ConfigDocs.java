@@ -1,7 +1,7 @@
 // Part of the in-process camera stand-in: the XML config documents reached by cmd 902 ("GET /path",
 // "PUT /path\r\n\r\n<xml>") and, later, by an HTTP face (handle(method, path, body)). One document per path
 // (query and trailing "/" dropped), starting from DEFAULTS.get(path), the file stubs/resources/stubcam/defaults/<path>.xml
-// (a number segment may stand as "n"), or an empty root named after the last
+// (a number segment may stand as "n": the first one alone, then all), or an empty root named after the last
 // path segment that is a name. PUT merges the sent elements (leaf text replaced by element path, new elements
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
@@ -68,6 +68,7 @@ public final class ConfigDocs {
 		String d = docs.get(key);
 		if (d == null) d = DEFAULTS.get(key);
 		if (d == null) d = resource(key);
+		if (d == null) d = resource(key.replaceFirst("/\\d+(?=/|$)", "/n"));
 		if (d == null) d = resource(key.replaceAll("/\\d+(?=/|$)", "/n"));
 		if (d != null) return d;
 		String name = "Config";
