@@ -81,17 +81,13 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
 								etNameX.setText("" + osd.displayName.posX);
 								etNameY.setText("" + osd.displayName.posY);
 
-								// Switches are only ever turned on here. An enable value other
-								// than "true" leaves the switch as it already is.
-								if ("true".equals(osd.displayName.enable)) {
-									sbName.setChecked(true);
-								}
+								// Each switch follows its enable value, so the reply for another
+								// channel turns it off as well as on.
+								sbName.setChecked("true".equals(osd.displayName.enable));
 
 								etTimeX.setText("" + osd.displayTime.posX);
 								etTimeY.setText("" + osd.displayTime.posY);
-								if ("true".equals(osd.displayTime.enable)) {
-									sbTime.setChecked(true);
-								}
+								sbTime.setChecked("true".equals(osd.displayTime.enable));
 
 							} else {
 								ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
