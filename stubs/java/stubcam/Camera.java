@@ -163,6 +163,18 @@ public final class Camera {
 		}
 		set(202, q);
 	}
+	/** Sets the clock to s, local time in the pattern; an empty s keeps it; false when s doesn't parse. */
+	synchronized boolean setClock(String s, String pattern) {
+		SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+		f.setTimeZone(tz);
+		f.setLenient(false);
+		try {
+			if (!s.trim().isEmpty()) clockOffset = f.parse(s.trim()).getTime() - System.currentTimeMillis();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 	/** The asked quality, else the one cmd 205 stored for the channel, else 5. */
 	synchronized int quality(int channel, String asked) {
 		if (asked.trim().matches("\\d{1,3}")) return Integer.parseInt(asked.trim());

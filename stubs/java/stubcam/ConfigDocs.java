@@ -6,6 +6,8 @@
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
 // RemoteAlarmOutClear, CloudUpgrade*, PTZ Presets Set/Goto with body "Param1=N") act on the camera instead.
+// /System/Time is the camera's clock: GET shows it as SystemTime (CLOCK pattern), a PUT with SystemTime sets it
+// (statusCode -1 when the text doesn't parse).
 package stubcam;
 
 import org.w3c.dom.*;
@@ -22,7 +24,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public final class ConfigDocs {
 	/** Default document per path (e.g. "/Network/FTP" -> "<FTP>...</FTP>"); add richer ones here. */
 	public static final Map<String, String> DEFAULTS = new HashMap<String, String>();
-	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", TIME = "/System/Time";
+	private static final String CLOCK = "yyyy-MM-dd HH:mm:ss";
 	private final Map<String, String> docs = new HashMap<String, String>();
 	private final Camera cam;
 
@@ -45,7 +48,9 @@ public final class ConfigDocs {
 	/** Answers the XML text: the document for GET, a ResponseStatus for PUT (and anything else). */
 	public String handle(String method, String path, String body) { // camera actions run outside this object's lock
 		String key = path.replaceFirst("\\?.*$", "").replaceFirst("/+$", "");
-		if ("GET".equalsIgnoreCase(method)) return DECL + doc(key);
+		if ("GET".equalsIgnoreCase(method))
+			return DECL + (key.equals(TIME) ? doc(key).replaceFirst("<SystemTime>[^<]*</SystemTime>|<SystemTime/>",
+					"<SystemTime>" + cam.format(cam.now(), CLOCK) + "</SystemTime>") : doc(key));
 		String last = key.substring(key.lastIndexOf('/') + 1);
 		int status = 0;
 		if (key.contains("/Presets/")) {
@@ -59,7 +64,9 @@ public final class ConfigDocs {
 				|| last.equals("RemoteForceIFrame")) {
 			cam.forceI |= last.equals("RemoteForceIFrame");
 			cam.actions.add(key);
-		} else status = put(key, body);
+		} else if (key.equals(TIME) && !cam.setClock(body.replaceFirst("(?s).*<SystemTime>([^<]*)</SystemTime>.*|(?s).*", "$1"), CLOCK))
+			status = -1;
+		else status = put(key, body);
 		return DECL + "<ResponseStatus><requestURL>" + esc(path) + "</requestURL><statusCode>" + status
 				+ "</statusCode><statusString>" + (status == 0 ? "OK" : "Failed") + "</statusString></ResponseStatus>";
 	}
