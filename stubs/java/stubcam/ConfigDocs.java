@@ -1,12 +1,14 @@
 // Part of the in-process camera stand-in: the XML config documents reached by cmd 902 ("GET /path",
 // "PUT /path\r\n\r\n<xml>") and, later, by an HTTP face (handle(method, path, body)). One document per path
 // (query and trailing "/" dropped), starting from DEFAULTS.get(path), the file stubs/resources/stubcam/defaults/<path>.xml
-// (a number segment may stand as "n"), or an empty root named after the last
+// (a number segment may stand as "n": the first one alone, then all), or an empty root named after the last
 // path segment that is a name. PUT merges the sent elements (leaf text replaced by element path, new elements
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
 // RemoteAlarmOutClear, CloudUpgrade*, PTZ Presets Set/Goto with body "Param1=N") act on the camera instead.
 // GET /Disk fills the SD card's figures (MB) and format state into the stored document.
+// /System/Time is the camera's clock: GET shows it as SystemTime (CLOCK pattern), a PUT with SystemTime sets it
+// (statusCode -1 when the text doesn't parse).
 package stubcam;
 
 import org.json.JSONObject;
@@ -29,7 +31,8 @@ public final class ConfigDocs {
 	public static final Map<String, String> DEFAULTS = new HashMap<String, String>();
 	/** Test hook: PUTs to these paths (as "/Network/FTP") are refused with statusCode -1. */
 	public static final Set<String> REFUSED = Collections.synchronizedSet(new HashSet<String>());
-	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", TIME = "/System/Time";
+	private static final String CLOCK = "yyyy-MM-dd HH:mm:ss";
 	private final Map<String, String> docs = new HashMap<String, String>();
 	private final Camera cam;
 
@@ -52,7 +55,9 @@ public final class ConfigDocs {
 	/** Answers the XML text: the document for GET, a ResponseStatus for PUT (and anything else). */
 	public String handle(String method, String path, String body) { // camera actions run outside this object's lock
 		String key = path.replaceFirst("\\?.*$", "").replaceFirst("/+$", "");
-		if ("GET".equalsIgnoreCase(method)) return DECL + (key.equals("/Disk") ? disk() : doc(key));
+		if ("GET".equalsIgnoreCase(method))
+			return DECL + (key.equals("/Disk") ? disk() : key.equals(TIME) ? doc(key).replaceFirst("<SystemTime>[^<]*</SystemTime>|<SystemTime/>",
+					"<SystemTime>" + cam.format(cam.now(), CLOCK) + "</SystemTime>") : doc(key));
 		String last = key.substring(key.lastIndexOf('/') + 1);
 		int status = 0;
 		if (key.contains("/Presets/")) {
@@ -67,7 +72,10 @@ public final class ConfigDocs {
 			cam.forceI |= last.equals("RemoteForceIFrame");
 			if (last.startsWith("SendTest")) status = sendTest(last.endsWith("FTP"));
 			if (status == 0) cam.actions.add(key);
-		} else status = REFUSED.contains(key) ? -1 : put(key, body);
+		} else if (REFUSED.contains(key)) status = -1;
+		else if (key.equals(TIME) && !cam.setClock(body.replaceFirst("(?s).*<SystemTime>([^<]*)</SystemTime>.*|(?s).*", "$1"), CLOCK))
+			status = -1;
+		else status = put(key, body);
 		return DECL + "<ResponseStatus><requestURL>" + esc(path) + "</requestURL><statusCode>" + status
 				+ "</statusCode><statusString>" + (status == 0 ? "OK" : "Failed") + "</statusString></ResponseStatus>";
 	}
@@ -76,6 +84,7 @@ public final class ConfigDocs {
 		String d = docs.get(key);
 		if (d == null) d = DEFAULTS.get(key);
 		if (d == null) d = resource(key);
+		if (d == null) d = resource(key.replaceFirst("/\\d+(?=/|$)", "/n"));
 		if (d == null) d = resource(key.replaceAll("/\\d+(?=/|$)", "/n"));
 		if (d != null) return d;
 		String name = "Config";
