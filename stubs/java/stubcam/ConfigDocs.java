@@ -22,6 +22,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public final class ConfigDocs {
 	/** Default document per path (e.g. "/Network/FTP" -> "<FTP>...</FTP>"); add richer ones here. */
 	public static final Map<String, String> DEFAULTS = new HashMap<String, String>();
+	/** Test hook: a PUT to one of these paths is refused (statusCode -1) and changes nothing. */
+	public static final java.util.Set<String> REFUSED = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 	private static final String DECL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 	private final Map<String, String> docs = new HashMap<String, String>();
 	private final Camera cam;
@@ -59,7 +61,7 @@ public final class ConfigDocs {
 				|| last.equals("RemoteForceIFrame")) {
 			cam.forceI |= last.equals("RemoteForceIFrame");
 			cam.actions.add(key);
-		} else status = put(key, body);
+		} else status = REFUSED.contains(key) ? -1 : put(key, body);
 		return DECL + "<ResponseStatus><requestURL>" + esc(path) + "</requestURL><statusCode>" + status
 				+ "</statusCode><statusString>" + (status == 0 ? "OK" : "Failed") + "</statusString></ResponseStatus>";
 	}
