@@ -169,7 +169,9 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
                 } else {
                     layoutNormalTime.setVisibility(View.GONE);
                 }
-                if (ircut != null) {
+                // move is set when the load ends: a selection before that (the first layout) must
+                // not overwrite the values being loaded.
+                if (ircut != null && move != null) {
                     // The spinner order must match normalModeArray. Position 4 ("time") also shows
                     // the time row.
                     ircut.Mode = normalModeArray[position];
@@ -181,7 +183,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
         spReverse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (ircut != null){
+                if (ircut != null && move != null){
                     // Position 0 writes REVERSE_OPEN and any other position writes REVERSE_CLOSE.
                     if (position == 0){
                         ircut.IrCutReverse = REVERSE_OPEN;
@@ -355,7 +357,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
         tvStartTime.setText(startTime);
         tvEndTime.setText(endTime);
 
-        if ("true".equals(ircut.IrCutReverse)){
+        if (REVERSE_OPEN.equals(ircut.IrCutReverse)){
             spReverse.setSelection(0);
         }else{
             spReverse.setSelection(1);
