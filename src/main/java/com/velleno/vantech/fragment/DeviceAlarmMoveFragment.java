@@ -323,9 +323,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                 }
                             } else if (strCommand.contains(GET_REGIONSV2_XML)) {
                                 exitDialog.dismiss();
-                                if (200 == HttpUtils.getResponseCode(http)) {
-                                    mRegions = XmlUtils.parseMoveRegionsV2(HttpUtils.getResponseXML(http));
-                                }
+                                // null when the request failed, so a save never writes another channel's grid
+                                mRegions = 200 == HttpUtils.getResponseCode(http) ? XmlUtils.parseMoveRegionsV2(HttpUtils.getResponseXML(http)) : null;
 
                                 // Last load step. Its reply only decides whether the push row is
                                 // shown.
@@ -808,9 +807,15 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
             case R.id.dev_alarm_save:
                 getDate();
                 map2String();
-                set2String();
-                String cmdRegions = "PUT /Pictures/" + curChannel + "/Motion/RegionsV2" + "\r\n\r\n" + PutXMLString.getMove_RegionsXml(mRegions);
-                DevicesManage.getInstance().cmd902(dev.getDid(), cmdRegions, PUT_REGIONSV2);
+                if (mRegions == null) {
+                    // The regions request failed: there is no grid to write, so only Motion is saved.
+                    String cmd = "PUT /Pictures/" + curChannel + "/Motion" + "\r\n\r\n" + PutXMLString.getAlarmMoveXml(mMove);
+                    DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_ALARM);
+                } else {
+                    set2String();
+                    String cmdRegions = "PUT /Pictures/" + curChannel + "/Motion/RegionsV2" + "\r\n\r\n" + PutXMLString.getMove_RegionsXml(mRegions);
+                    DevicesManage.getInstance().cmd902(dev.getDid(), cmdRegions, PUT_REGIONSV2);
+                }
                 exitDialog.show();
                 handler.removeCallbacks(exitRunable);
                 // Any pending timeout is dropped first, so only this 15 s one can close the page.

@@ -173,13 +173,14 @@ public class PutXMLString {
 				"   </Region>\n";
 		String str6 = "</Motion>";
 		StringBuffer sb = new StringBuffer();
-		// A null or empty list adds no Region entries.
+		// A null or empty list adds no MotionRegionList; otherwise it goes last, before </Motion>.
 		if (mMove.regionList!=null&&mMove.regionList.size()>0) {
 			for (int i = 0; i < mMove.regionList.size(); i++) {
 				MOVE.Region region = mMove.regionList.get(i);
 				String str = String.format(str4, region.ID, region.TopLeftX, region.TopLeftY, region.BottomRightX, region.BottomRightY);
 				sb.append(str);
 			}
+			str6 = "<MotionRegionList Version=\"1.0\">\n" + sb + "</MotionRegionList>\n" + str6;
 		}
 
 		// Push is emitted only for a non-null, non-empty value; otherwise Trigger holds just Mail,
