@@ -210,6 +210,11 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retSetIRcutSetting(String did, String sJson) { send(reply("RET_SET_IRCUT_SETTING", did, sJson)); }
 
+    /** 210 / 211: "mode" and "channel" from the reply */
+    public void getMirrorMode(String did, String sJson) { send(reply("RET_GET_MIRROR_MODE", did, sJson)); }
+
+    public void setMirrorMode(String did, String sJson) { send(reply("RET_SET_MIRROR_MODE", did, sJson)); }
+
     /** 命令902: 应答文字在 "http", 请求时的 tag 在 "tag" */
     public void getSetConfigByHttp(String did, String sJson, String method) {
         send(intent("GET_SET_CONFIG_BY_HTTP", did, null).putExtra("http", sJson).putExtra("deviceId", did).putExtra("tag", method));
@@ -236,7 +241,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void getDetectedDeviceList(String did, String sJson) {}
     public void getDeviceVersion(String did, String sJson) {}
     public void retGetDeviceTime(String did, String sJson) {}
-    public void getMirrorMode(String did, String sJson) {}
     public void getEmailSetting(String did, String sJson) {}
     public void getUpgradeStatus(String did, String sJson) {}
     public void getDST(String did, String sJson) {}
@@ -263,7 +267,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void setNetcfg(String did, String sJson) {}
     public void getAPList(String did, String sJson) {}
     public void getMotion(String did, String sJson) {}
-    public void setMirrorMode(String did, String sJson) {}
     public void setMotion(String did, String sJson) {}
     public void setChannelList(String did, String sJson) {}
     public void setEmailSetting(String did, String sJson) {}
