@@ -1,7 +1,6 @@
 package com.velleno.vantech.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Spinner;
