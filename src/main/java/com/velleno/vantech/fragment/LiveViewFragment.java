@@ -81,8 +81,7 @@ import java.util.TimerTask;
 
 /**
  * 监控预览
- */
-/**
+ *
  * Live view screen. Handles the portrait and landscape control bars, PTZ, quality, IR-cut,
  * recording and split-screen layouts of one, four, nine or sixteen windows.
  */
@@ -192,14 +191,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 /**
  * One 1x1 RGB_565 bitmap shared by every instance; a closed channel's frame is replaced with it so
  * the tile no longer shows the last decoded picture.
- */
-    /**
+ *
      * A single shared 1x1 bitmap is drawn into windows whose stream was closed.
-     */
-    /**
+     *
      * One shared 1x1 bitmap is used to blank a closed cell.
-     */
-	/**
+     *
 	 * Static, so one 1x1 RGB_565 bitmap is created once when the class loads and is shared by
 	 * every instance; at 2 bytes per pixel it holds 2 bytes of pixel data.
 	 */
@@ -244,14 +240,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private boolean isChannelChange = false;//通道是否切换
 	/**
 	 * -1 means no slot has its audio open yet.
-	 */
-    /**
+	 *
      * Index in devices of the channel whose audio is open, or -1 before any.
-     */
-	/**
+     *
 	 * Starts at -1 until a value is assigned.
-	 */
-    /**
+	 *
      * -1 means audio has not been opened on any window.
      */
     private int channelSupportAudio = -1;// channel on which audio was opened
@@ -264,11 +257,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     /* 模式选择工具*/
     /**
      * These are the layouts with 1, 4, 9 and 16 windows.
-     */
-    /**
+     *
      * HEX is the sixteen-tile layout, as its page math divides by 16.
-     */
-	/**
+     *
 	 * Used by both channelType and isInitMode, which start as null until one of the four values is
 	 * assigned.
 	 */
@@ -283,8 +274,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private ChannelType channelType;// 当前的窗口模式
     /**
      * The layout the windows were built in. channelType is the mode currently shown.
-     */
-    /**
+     *
      * Layout the grid was last built with, which can differ from channelType, the layout being
      * shown.
      */
@@ -309,8 +299,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	/** 红外命令操作的窗口* */
     /**
      * -1 means no cell has the filter panel open.
-     */
-	/**
+     *
 	 * Starts at -1 with an empty preIrcutMode until an IrCut mode is first recorded.
 	 */
 	private int preIrcutMonitorPositon = -1;
@@ -340,8 +329,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Reused by getLocationOnScreen to avoid allocating on every long press.
-     */
-	/**
+     *
 	 * Two slots hold an x and a y coordinate.
 	 */
 	private int[] location = new int[2];
@@ -356,8 +344,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     /**
      * 20 is the default state of the control bar; 40 means the filter panel is open, and closing
      * it sets the value back to 20.
-     */
-	/**
+     *
 	 * 20 is the idle state; closeSingleVideoByOnline compares against it to decide whether the
 	 * control bar needs resetting.
 	 */
@@ -366,14 +353,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	private boolean isSupportAudio = false;
     /**
      * This holds one entry per window, indexed by window position.
-     */
-    /**
+     *
      * 16 is only the starting capacity. Multi-page nine or sixteen layouts grow past it.
-     */
-	/**
+     *
 	 * Initial capacity 16 matches the largest grid (HEX); the list can still grow past it.
-	 */
-    /**
+	 *
      * 16 is only the initial capacity, matching the largest grid; the list can still grow.
      */
     private ArrayList<MonitorInfo> devices = new ArrayList<MonitorInfo>(16);// 设备信息列表
@@ -834,22 +818,17 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Always a multiple of 4; it is used for paging and window switching.
-     */
-	/**
+     *
 	 * 记录是显示几通道模式
-     */
-    /**
+     *
      * In FOUR mode the page count is channelTotal / 4; for example, 4 windows make 1 page.
-     */
-    /**
+     *
      * initMonitorNine and initMonitorHex set this to the cell count across all pages, not just one
      * page.
-     */
-    /**
+     *
      * Count of entries including placeholders, always a multiple of the current page size after a
      * rebuild.
-     */
-    /**
+     *
      * Starts as a four-cell grid.
      */
     private int channelTotal = 4;  // 默认播放通道为4
