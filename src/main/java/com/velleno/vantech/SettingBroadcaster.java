@@ -178,16 +178,10 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
         send(intent("RET_GET_NETWORK_INFO", did, result).putExtra("netcardType", netcardInfo == 1 ? "wifi" : "wire"));
     }
 
-    /** "network": 应答 netcard 中的网卡 (数组, 或数组的文字), 每块取 type; 没有网卡时不放 */
+    /** "network": 应答 netcard 数组中的网卡, 每块取 type; 没有网卡时不放 */
     public void getNetcfg(String did, String sJson) {
         JSONObject o = parse(sJson);
-        Object cards = o == null ? null : o.opt("netcard");
-        JSONArray list = cards instanceof JSONArray ? (JSONArray) cards : null;
-        try {
-            if (cards instanceof String) list = new JSONArray((String) cards);
-        } catch (Exception e) {
-            list = null;
-        }
+        JSONArray list = o == null ? null : o.optJSONArray("netcard");
         Intent intent = reply("RET_GET_NETCFG", did, sJson);
         if (list != null && list.length() > 0) {
             ArrayList<NetworkVO> network = new ArrayList<NetworkVO>();

@@ -32,9 +32,6 @@ public class DevicesManageTest {
 	@Before
 	public void setUp() {
 		dm = DevicesManage.getInstance();
-		if (dm.cachedThreadPool == null) {
-			dm.initAll();
-		}
 		dm.setCallBack((ISettingListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ISettingListener.class }, (proxy, method, args) -> {
 					if (args != null && args.length > 1) {

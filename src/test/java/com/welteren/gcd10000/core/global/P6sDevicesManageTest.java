@@ -41,9 +41,6 @@ public class P6sDevicesManageTest {
 	@Before
 	public void setUp() {
 		dm = DevicesManage.getInstance();
-		if (dm.cachedThreadPool == null) {
-			dm.initAll();
-		}
 		InvocationHandler h = (proxy, method, args) -> {
 			replies.add(new Object[] { method.getName(), args });
 			return null;
