@@ -28,9 +28,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         session = PreferenceManager.getDefaultSharedPreferences(this);
-        // A missing "country" value defaults to 1, so messages are ignored until another value is
-        // stored.
-        if(session.getInt("country",1) != 1){
+        // The login screen stores the service area: 1 (China) ignores messages, 2 (world) handles them.
+        if(session.getInt("serviceArea",1) != 1){
             // Check if message contains a data payload.
             if (remoteMessage.getData().size() > 0) {
                 Log.e(TAG, "Message data payload: " + remoteMessage.getData());

@@ -325,7 +325,7 @@ public class DPS_Service extends Service {
 
         isInit = false;
 
-        startService(new Intent("com.torbemex.ppcs_api.DPS_Service.START_SERVICE"));
+        startService(new Intent(this, DPS_Service.class));
 
         Intent mIntent = new Intent();
         mIntent.setAction("com.torbemex.ppcs.api.DPS_Service.START_SERVICE");

@@ -32,6 +32,7 @@ import com.welteren.gcd10000.global.FList;
 import com.velleno.vantech.R;
 import com.velleno.vantech.activity.DeviceConfigActivity;
 import com.velleno.vantech.activity.HVRChannelsActivity;
+import com.velleno.vantech.activity.SubDeviceActivity;
 import com.velleno.vantech.model.DeviceInfo;
 import com.velleno.vantech.model.xmlconfig.CAP_ALARM;
 import com.velleno.vantech.model.xmlconfig.MOVE;
@@ -859,6 +860,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 if (isPush) {
                     ivPush.setVisibility(View.VISIBLE);
                     mMove.push = "true";
+                    startActivity(new Intent(mActivity, SubDeviceActivity.class).putExtra("did", dev.getDid()));
                 } else {
                     ivPush.setVisibility(View.GONE);
                     mMove.push = "false";
