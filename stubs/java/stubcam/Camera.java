@@ -67,6 +67,8 @@ public final class Camera {
 	public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
 	public final ConfigDocs docs = new ConfigDocs(this);
 	public volatile int pan, tilt, zoom;
+	/** Video channels: 1 for a camera, more for a recorder (channel_num of cmd 200). */
+	public volatile int channels = 1;
 	volatile boolean forceI;
 	private volatile boolean online = true;
 	private final Map<Integer, int[]> presets = new HashMap<Integer, int[]>();
@@ -292,7 +294,7 @@ public final class Camera {
 		for (long[] r : recordings) used += (r[1] - r[0]) / 10000; // ~0.1 MB a second
 		if (code == 600) return a.put("status", progress() < 100 ? "formatting" : "normal").put("total_size", total).put("free_size", total - used);
 		if (code == 602) return a.put("progress", progress());
-		return a.put("did", did).put("model", "STUBCAM").put("firmware", "1.0.0").put("channel_num", "1")
+		return a.put("did", did).put("model", "STUBCAM").put("firmware", "1.0.0").put("channel_num", "" + channels)
 				.put("uptime", "" + (System.currentTimeMillis() - bootTime) / 1000).put("time", format(now(), TIME));
 	}
 

@@ -160,8 +160,13 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retPlaybackPause(String did, String str) { send(reply("RET_PLAYBACK_PAUSE", did, str)); }
 
-    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient 的 DeviceInfoVO 没有内容, 不广播) */
+    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient: model, firmware, channelNum) */
     public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
+
+    public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {
+        send(intent("RET_DEVICE_INFO", did, "ok").putExtra("model", deviceInfoVO.model)
+                .putExtra("firmware", deviceInfoVO.firmware).putExtra("channelNum", "" + deviceInfoVO.channelNum));
+    }
 
     public void retModifyPwd(String did, String str) { send(reply("RET_MODIFY_PWD", did, str)); }
 
@@ -260,7 +265,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retCloseStream(String did, String channel, String result) {}
     public void retDownload(String did, String str) {}
     public void retDeviceCap(String did, String str) {}
-    public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {}
     public void getDetectedDeviceList(String did, String sJson) {}
     public void getDeviceVersion(String did, String sJson) {}
     public void retGetDeviceTime(String did, String sJson) {}

@@ -27,6 +27,9 @@ public class SharedPreferenceUtil {
     public static final String LOGIN_LIST = "loginLists_";
     public static final String LOGIN_LIST_SIZE = "loginListsSize";
 
+    /** the device list of an account ("" without one): DEVICE_LIST + account + "_" + index, and "_size" */
+    public static final String DEVICE_LIST = "deviceLists_";
+
     public static boolean saveArray(Context context, List<String> mArray) {
         SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor mEdit1 = session.edit();
@@ -70,6 +73,25 @@ public class SharedPreferenceUtil {
         List<String> array = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             array.add(session.getString(LOGIN_LIST + i, null));
+        }
+        return array;
+    }
+
+    public static boolean saveDeviceArray(Context context, String account, List<String> mArray) {
+        SharedPreferences.Editor mEdit1 = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        mEdit1.putInt(DEVICE_LIST + account + "_size", mArray.size());
+        for (int i = 0; i < mArray.size(); i++) {
+            mEdit1.putString(DEVICE_LIST + account + "_" + i, mArray.get(i));
+        }
+        return mEdit1.commit();
+    }
+
+    public static List<String> loadDeviceArray(Context context, String account) {
+        SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(context);
+        int size = session.getInt(DEVICE_LIST + account + "_size", 0);
+        List<String> array = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            array.add(session.getString(DEVICE_LIST + account + "_" + i, null));
         }
         return array;
     }

@@ -1,0 +1,76 @@
+package com.velleno.vantech.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.velleno.vantech.R;
+import com.velleno.vantech.fragment.DeviceFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** The main screen as the login screen opens it: device page first, the side menu switches pages, back asks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static Fragment page(MainActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[position]);
+    }
+
+    @Test
+    public void menuSwitchesPagesAndBackAsks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(main, 1) instanceof DeviceFragment);
+        assertTrue(page(main, 1).isVisible());
+
+        main.toggleStatus();
+        assertTrue(main.getmSlidingMenu().isMenuShowing());
+        ListView menu = main.findViewById(R.id.listview_left_menu);
+        assertEquals(6, menu.getAdapter().getCount());
+        assertEquals(1, menu.getCheckedItemPosition());
+        for (int position = 2; position <= 5; position++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap within 500 ms is ignored
+            menu.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page(main, position).isVisible());
+            assertFalse(page(main, position - 1).isVisible());
+            assertEquals(position, menu.getCheckedItemPosition());
+            assertFalse(main.getmSlidingMenu().isMenuShowing());
+        }
+
+        // logged out, the account entry opens the login screen and the list stays on the settings page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.performItemClick(null, 0, 0);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("logIn", false));
+        assertEquals(5, menu.getCheckedItemPosition());
+
+        // back: first to the device page, then the question before leaving
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.mLastPosition);
+        assertTrue(page(main, 1).isVisible());
+        assertFalse(page(main, 5).isVisible());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(main.getString(R.string.confirm_exit), shadowOf(ask).getMessage().toString());
+        assertFalse(main.isFinishing());
+    }
+}
