@@ -24,6 +24,11 @@ public class ChannelInfo implements Serializable {
 		this.channelSize = channelSize;
 	}
 
+	/** 预览保存的通道: play 为保存时是否在播放 (第三个参数各处都为 false, 不读取) */
+	public ChannelInfo(String did, int channel, boolean checked, String name, String nickName, int channelSize, boolean play) {
+		this(did, channel, play, name, nickName, channelSize);
+	}
+
 	public String getDid() {
 		return did;
 	}

@@ -1,5 +1,7 @@
 package com.welteren.core.utils;
 
+import android.content.Context;
+
 public class PublicFunction {
 
 	/** 从 offset 处读取小端 int */
@@ -14,5 +16,10 @@ public class PublicFunction {
 			value = (value << 8) | (data[i] & 0xFF);
 		}
 		return value;
+	}
+
+	/** dp 换算成像素 (四舍五入) */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
