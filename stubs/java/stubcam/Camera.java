@@ -7,7 +7,8 @@
 // 3 = talk audio (counted in talkBytes); 4 = file download (107); 2 = IO control (ignored).
 // Video: 10 frames/s, I-frame every 10, payload = Marker + filler. Size by quality: 6 -> 1280x720,
 // 1/2/3 -> 960x540, others (5 = low, default) -> 640x360. Codec 78 (H.264), or 80 when cmd 219 stored a codec
-// containing "265". Audio: 320-byte G.711 u-law frames (frametype 8, codec 137) of a tone, 25/s.
+// containing "265". Audio: 320-byte G.711 u-law frames (frametype 8, codec 137) of a tone, 25/s; on a live channel
+// only between 102 (audio start) and 103 (stop). 205 (quality) reopens an open live channel at the new size.
 // Live frames carry tv_msec in microseconds, playback and download frames in milliseconds (as P2PNewDev reads).
 // The frame generator (Frames) also feeds the videonetclient face (VideoNetClient: p6s--- cameras, keyed host:port).
 package stubcam;
@@ -305,6 +306,8 @@ public final class Camera {
 		private final long opened = System.currentTimeMillis();
 		private volatile boolean closed;
 		private final Map<Integer, Stream> live = new TreeMap<Integer, Stream>();
+		/** Channels whose live audio the app started (102) and has not stopped (103). */
+		private final Set<Integer> listening = new HashSet<Integer>();
 		private Stream playback, download;
 		private byte[] head, junk = new byte[8192];
 		private long liveNext;
@@ -401,6 +404,16 @@ public final class Camera {
 				a.put("channel", ch);
 				break;
 			case 101: for (int c : channels(ch)) live.remove(c); break;
+			case 102: case 103: // live audio on / off
+				for (int c : channels(ch)) {
+					if (code == 102) listening.add(c); else listening.remove(c);
+					if (live.containsKey(c)) live.get(c).audio = code == 102;
+				}
+				break;
+			case 205: // the quality is stored; an open live stream goes on at the new size
+				set(204, q);
+				for (int c : channels(ch)) if (live.containsKey(c)) live.put(c, new Stream(1, c, quality(c, ""), false, 0, 0));
+				break;
 			case 107:
 				download = null;
 				for (long[] r : recordings())
@@ -445,7 +458,7 @@ public final class Camera {
 			final int pipe;
 
 			Stream(int pipe, int channel, int quality, boolean recorded, long pos, long end) {
-				super(channel, quality, recorded, pipe == 1, pos, end);
+				super(channel, quality, recorded, pipe == 1 && (recorded || listening.contains(channel)), pos, end);
 				this.pipe = pipe;
 			}
 			boolean full() { return pipe == 1 && out[1].available() > (4 << 20); } // the app is not reading: drop
@@ -465,7 +478,8 @@ public final class Camera {
 	/** Frames of one channel: live (time = camera clock) or recorded (playback / download, time = pos); write sends them. */
 	abstract class Frames {
 		final int channel, width, height, codec;
-		final boolean recorded, audio;
+		final boolean recorded;
+		boolean audio;
 		final long end;
 		long pos, next, sample;
 		int frameNo, audioNo, sinceKey = GOP, audioMs;
