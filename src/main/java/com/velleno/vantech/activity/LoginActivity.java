@@ -298,7 +298,6 @@ public class LoginActivity extends Activity implements OnClickListener {
         mRightBtn = (ImageView) findViewById(R.id.iv_right_back);
         mTitle = (TextView) findViewById(R.id.tv_top_title);
         mLeftBtn.setVisibility(View.GONE);
-        mRightBtn.setVisibility(View.GONE);
         btn_login.setOnClickListener(this);
         ll_forget_pwd.setOnClickListener(this);
         btn_local_device.setOnClickListener(this);

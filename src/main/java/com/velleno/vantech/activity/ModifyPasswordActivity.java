@@ -190,7 +190,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			} else {
 				try {
 
-					if ("-7777".equals(object)) {
+					if ("-1".equals(object)) {
 						Toast.makeShort(mContext,
 								getString(R.string.param_error));
 					} else {
