@@ -17,24 +17,27 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class AccountServer implements HttpHandler {
 	private static final Map<String, Map<String, String>> ACCOUNTS = new HashMap<String, Map<String, String>>();
 	private static final Map<String, String> OUTBOX = new HashMap<String, String>();
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static boolean started;
+	private static final List<HttpServer> SERVERS = new ArrayList<HttpServer>();
 
 	/** Serves ports 8080 and 8090 (waits a few seconds for a port another run still holds). */
 	public static synchronized void start() throws IOException, InterruptedException {
-		if (started) return;
+		if (!SERVERS.isEmpty()) return;
 		for (int port : new int[] {8080, 8090}) {
 			for (int tries = 0; ; tries++) {
 				try {
 					HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
 					s.createContext("/p6s/api/mgr/terminal/", new AccountServer());
 					s.start();
+					SERVERS.add(s);
 					break;
 				} catch (BindException e) {
 					if (tries == 100) throw e;
@@ -42,7 +45,12 @@ public final class AccountServer implements HttpHandler {
 				}
 			}
 		}
-		started = true;
+	}
+
+	/** Takes the server off the network (the app's calls then fail); start() brings it back with its accounts. */
+	public static synchronized void stop() {
+		for (HttpServer s : SERVERS) s.stop(0);
+		SERVERS.clear();
 	}
 
 	public static synchronized String lastMessage(String to) {
