@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velleno.vantech.R;
+import com.velleno.vantech.util.DoubleClickAble;
 import com.velleno.vantech.util.MyHttpOperate;
 
 import org.junit.Before;
@@ -50,6 +52,9 @@ public class LoginActivityTest {
     public void serve() throws Exception {
         AccountServer.start();
         session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field last = DoubleClickAble.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -1000L); // each test's clock starts anew; the guard's last click must not lie ahead of it
     }
 
     /** Runs the main looper (moving its clock on) until the condition holds, at most 10 s. */
@@ -173,7 +178,7 @@ public class LoginActivityTest {
 
         WifiInfo ap = ShadowWifiInfo.newInstance();
         shadowOf(ap).setSSID("ZWAP_0042");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.WIFI_SERVICE)).setConnectionInfo(ap);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ap);
         assertTrue(login().isFinishing());
         started(MainActivity.class);
     }
