@@ -135,6 +135,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 	private String ppcsEndTime;
 	private MonitorInfo curSelectedMonitor;
 	private String channel;
+	private String did;
 	private SlidingMenu mSlidingMenu;
 	private long m_pushPlayBackData;
 	private int m_timezoneOffset;
@@ -839,7 +840,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
 	private void controlPlay() {
 		if (mediaCurState == MEDIA_STATE_PLAYING) {
-			P2PNewDev.getInstance().m_isPlaybackPauseByUser = true;
+			DevicesManage.getInstance().myPlaybackPause(did, true);
 			if (isOpenSound) {
 				DevicesManage.getInstance().playAudioClose(did,
 						String.valueOf(ichannel), true);
@@ -853,7 +854,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 				startPlayBack();
 			}
 		} else if (mediaCurState == MEDIA_STATE_PAUSED) {
-			P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
+			DevicesManage.getInstance().myPlaybackPause(did, false);
 			mediaCurState = MEDIA_STATE_PLAYING;
 			mImgPlay.setSelected(true);
 			if (isOpenSound) {
@@ -925,7 +926,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 			mDataContent.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			mImgPlay.setSelected(false);
-			P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
+			DevicesManage.getInstance().myPlaybackPause(did, false);
 			mLlSound.setSelected(false);
 			String currentTime = TimeUtils.long2String(System.currentTimeMillis());
 			mRuleView.setMiddleTime(currentTime, 0, 0, null);

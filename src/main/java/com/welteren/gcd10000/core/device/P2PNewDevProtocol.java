@@ -507,7 +507,7 @@ public class P2PNewDevProtocol {
             DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String searchMonth = year + month;
+                    String searchMonth = String.format("%04d%02d", Integer.valueOf(year), Integer.valueOf(month));
                     int[] recordInfo = new int[1];
                     int ret = Protocol_APIs.videoNetClientDataExistCheck(protocolVO.hUser, searchMonth.getBytes(), recordInfo);
                     if (ret == 0) {

@@ -700,6 +700,7 @@ public class DevicesManage {
 			break;
 
 		case 405:
+			P2PNewDev.getInstance().m_isPlaybackSeek = false;
 			mSettingListener.retPlaybackSeek(in_strDID, tmp_strResult);
 			break;
 
