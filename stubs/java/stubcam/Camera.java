@@ -8,7 +8,8 @@
 // Video: 10 frames/s, I-frame every 10, payload = Marker + filler. Size by quality: 6 -> 1280x720,
 // 1/2/3 -> 960x540, others (5 = low, default) -> 640x360. Codec 78 (H.264), or 80 when cmd 219 stored a codec
 // containing "265". Audio: 320-byte G.711 u-law frames (frametype 8, codec 137) of a tone, 25/s.
-// Live frames carry tv_msec in microseconds, playback and download frames in milliseconds (as P2PNewDev reads).
+// Live frames carry tv_msec in microseconds, playback and download frames in milliseconds (as P2PNewDev reads);
+// recorded frames carry the camera's wall clock (its time zone's offset added), as PlayBackFragment reads it.
 // The frame generator (Frames) also feeds the videonetclient face (VideoNetClient: p6s--- cameras, keyed host:port).
 package stubcam;
 
@@ -495,7 +496,7 @@ public final class Camera {
 				long[] r = recordingFrom(pos);
 				if (r == null || r[0] >= end || pos >= end) return false;
 				if (pos < r[0]) { pos = r[0]; sinceKey = GOP; }
-				t = pos;
+				t = pos + tz.getOffset(pos); // recorded time goes out as the camera's wall clock
 				pos += FRAME_MS;
 			}
 			if (full()) return true;
