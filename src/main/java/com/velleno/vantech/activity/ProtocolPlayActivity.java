@@ -472,6 +472,7 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
         // seventh character.
         String newPath = MediaManager.ALBUM_PATH
                 + oldPath.substring(oldPath.indexOf("videos") + 7);
+        new File(MediaManager.ALBUM_PATH).mkdirs();
         copyFile(oldPath, newPath);
         // scanFile only broadcasts when the copy exists, so a failed copy adds nothing to the
         // gallery. The success toast is still shown.

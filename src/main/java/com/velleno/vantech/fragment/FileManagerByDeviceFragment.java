@@ -382,8 +382,8 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                                 if(imageFullPath.contains("video")){
                                     // A selected video is shared by the path embedded in its
                                     // thumbnail name, not by the thumbnail itself. For
-                                    // "…video_ABC.jpg" the shared file is "ABC".
-                                    imageFullPath = imageFullPath.substring(imageFullPath.lastIndexOf("video_") + 6, imageFullPath.lastIndexOf("."));
+                                    // "…video_ABC.jpg" the shared file is RECORD_VIDEO_PATH + "ABC".
+                                    imageFullPath = MediaManager.RECORD_VIDEO_PATH + imageFullPath.substring(imageFullPath.lastIndexOf("video_") + 6, imageFullPath.lastIndexOf("."));
                                     isImage = false;
                                 }
                                 uriList.add(Uri.fromFile(new File(imageFullPath)));
@@ -674,6 +674,8 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                             editMode = false;
                             mNothingVideo.setVisibility(View.VISIBLE);
                         }
+                        // the rescan made a new adapter: the rows keep their check boxes while edit mode lasts
+                        mAdapter.setEditMode(editMode);
                         dialog.dismiss();
                     }
                 })
@@ -732,10 +734,10 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                                 fileInfo = imagePath + fileInfo;
                                 if(fileInfo.contains("video")){
                                     // This is the same embedding as in the detail view: the file
-                                    // between the last "video_" and the last dot is shared in
-                                    // place of the thumbnail, and any video marks the batch as
+                                    // between the last "video_" and the last dot is shared (from
+                                    // RECORD_VIDEO_PATH) in place of the thumbnail, and any video marks the batch as
                                     // audio.
-                                    fileInfo = fileInfo.substring(fileInfo.lastIndexOf("video_") + 6, fileInfo.lastIndexOf("."));
+                                    fileInfo = MediaManager.RECORD_VIDEO_PATH + fileInfo.substring(fileInfo.lastIndexOf("video_") + 6, fileInfo.lastIndexOf("."));
                                     isImage = false;
                                 }
                                 uriList.add(Uri.fromFile(new File(fileInfo)));

@@ -117,12 +117,12 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                     for (ImageStateBean imageStateBean : imageStateBeens) {
                         if (imageStateBean.isSelected) {
                             String videoPath = imageStateBean.imagePath;
-                            // For a path containing "video", the file shared is the text between
-                            // the last "video_" and the last ".". For example, ".../video_ABC.jpg"
-                            // shares "ABC". A path with "video" but no "video_" starts the
+                            // For a path containing "video", the file shared is the recording named
+                            // by the text between the last "video_" and the last ".". For example,
+                            // ".../video_ABC.jpg" shares RECORD_VIDEO_PATH + "ABC". A path with "video" but no "video_" starts the
                             // substring at index 5.
                             if (videoPath.contains("video")) {
-                                videoPath = videoPath.substring(videoPath.lastIndexOf("video_") + 6, videoPath.lastIndexOf("."));
+                                videoPath = MediaManager.RECORD_VIDEO_PATH + videoPath.substring(videoPath.lastIndexOf("video_") + 6, videoPath.lastIndexOf("."));
                                 isAllImage = false;
                             }
                             uriList.add(Uri.fromFile(new File((videoPath))));

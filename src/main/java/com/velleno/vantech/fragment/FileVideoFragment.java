@@ -112,10 +112,10 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                                 String videoPath = imageStateBean.imagePath;
                                 if (videoPath.contains("video")) {
                                     // Keeps the text after the last "video_" up to the last dot
-                                    // and shares that text as the file path. For example,
-                                    // "a_video_clip.jpg" gives "clip". The name must have "video_"
+                                    // and shares the recording of that name. For example,
+                                    // "a_video_clip.jpg" gives RECORD_VIDEO_PATH + "clip". The name must have "video_"
                                     // before its last dot.
-                                    videoPath = videoPath.substring(videoPath.lastIndexOf("video_") + 6, videoPath.lastIndexOf("."));
+                                    videoPath = MediaManager.RECORD_VIDEO_PATH + videoPath.substring(videoPath.lastIndexOf("video_") + 6, videoPath.lastIndexOf("."));
                                     isAllImage = false;
                                 }
                                 Uri uri = Uri.fromFile(new File(videoPath));
