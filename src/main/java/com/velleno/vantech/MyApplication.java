@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.velleno.vantech.util.LanguageTypeUtils;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
 /**
@@ -19,6 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        LanguageTypeUtils.applyLanguage(this);
         SettingBroadcaster broadcaster = new SettingBroadcaster(this);
         DevicesManage.getInstance().setCallBack(broadcaster);
         DevicesManage.getInstance().setCallBackByProtocol(broadcaster);

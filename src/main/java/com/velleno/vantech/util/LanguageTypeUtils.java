@@ -1,6 +1,9 @@
 package com.velleno.vantech.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.preference.PreferenceManager;
 
 import java.util.Locale;
 
@@ -23,5 +26,17 @@ public class LanguageTypeUtils {
             return LanguageType.TRADITIONAL_CHINESE;
         }
         return LanguageType.SIMPLIFIED_CHINESE;
+    }
+
+    /** 设置页语言列表选中的语言 (存为 "language") 设到应用的资源配置, initLanguageActivity 读它; 没选过时不动 */
+    public static void applyLanguage(Context context) {
+        String tag = PreferenceManager.getDefaultSharedPreferences(context).getString("language", null);
+        if (tag == null) {
+            return;
+        }
+        Resources res = context.getApplicationContext().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.locale = Locale.forLanguageTag(tag);
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 }
