@@ -25,8 +25,11 @@ import com.velleno.vantech.activity.DeviceConfigActivity;
 import com.velleno.vantech.activity.MainActivity;
 import com.velleno.vantech.model.ChannelInfo;
 import com.velleno.vantech.model.DeviceInfo;
+import com.velleno.vantech.model.xmlconfig.CAP_ALARM;
+import com.velleno.vantech.util.HttpUtils;
 import com.velleno.vantech.util.SharedPreferenceUtil;
 import com.velleno.vantech.util.ToastUtil;
+import com.velleno.vantech.util.XmlUtils;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
@@ -108,6 +111,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		filter.addAction("com.welteren.gcd10000.RET_AUTH");
 		filter.addAction("com.welteren.gcd10000.RET_DEVICE_INFO");
 		filter.addAction("com.welteren.gcd10000.RET_GET_CHANNEL_LIST");
+		filter.addAction("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
 		mActivity.registerReceiver(receiver, filter);
 		checkAll();
 	}
@@ -159,6 +163,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		SharedPreferenceUtil.saveDeviceArray(mActivity, account, items);
 	}
 
+	private static final String DEVCAP_TAG = "GET /System/DeviceCapDeviceFragment";
+
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -181,6 +187,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 				if ("ok".equals(result)) {
 					// 通道数 (录像机大于 1) 在设备信息里
 					DevicesManage.getInstance().getDeviceInfo(did);
+					// 双滤光 (彩色和智能夜视) 在设备能力里, 预览页的红外切换要用
+					DevicesManage.getInstance().cmd902(did, "GET /System/DeviceCap", DEVCAP_TAG);
+				}
+				break;
+			case "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP":
+				String http = intent.getStringExtra("http");
+				if (DEVCAP_TAG.equals(intent.getStringExtra("tag")) && 200 == HttpUtils.getResponseCode(http)) {
+					CAP_ALARM cap = XmlUtils.parseCAP(HttpUtils.getResponseXML(http));
+					FList.getInstance().setIrcutDeicice(did, cap != null && cap.ColorNight && cap.IntelligentNight);
 				}
 				break;
 			case "com.welteren.gcd10000.RET_DEVICE_INFO":
