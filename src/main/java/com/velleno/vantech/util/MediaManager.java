@@ -1,10 +1,9 @@
 package com.velleno.vantech.util;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import com.velleno.vantech.MyApplication;
@@ -88,14 +87,10 @@ public class MediaManager {
 				}
 			}
 			File file = new File(path);
-			ContentValues values = new ContentValues();
-			// Inserting the file path into the MediaStore makes the gallery list the image without
-			// a rescan.
-			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			context.getContentResolver()
-					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							values);
+			// Scanning the file path makes the gallery list the image (the MediaStore refuses a
+			// path that an app inserts).
+			MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
+					new String[] { "image/jpeg" }, null);
 			rel = true;
 		}
 		return rel;
@@ -211,11 +206,8 @@ public class MediaManager {
 			}
 		}
 		File file = new File(path);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		context.getContentResolver().insert(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
+				new String[] { "image/jpeg" }, null);
 		rel = true;
 		return rel;
 	}
