@@ -8,13 +8,11 @@ import static com.velleno.vantech.fragment.LiveViewFiles.idle;
 import static com.velleno.vantech.fragment.LiveViewFiles.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,7 @@ import com.velleno.vantech.R;
 import com.velleno.vantech.activity.ImagePagerActivity;
 import com.velleno.vantech.activity.MainActivity;
 import com.velleno.vantech.activity.ProtocolPlayActivity;
-import com.velleno.vantech.util.MediaManager;
+import com.velleno.vantech.model.ImageStateBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,16 +54,19 @@ public class FileManagerFragmentTest {
         // by time: today's group holds the snapshot and both recordings' thumbnails
         GridView grid = grid(page);
         assertEquals(3, grid.getCount());
-        int snapshot = indexOf(grid, "_imageNameDoor.jpg"), video = indexOf(grid, "video_" + new File(record).getName());
+        int snapshot = indexOf(grid, "_imageNameDoor.jpg"), video = indexOf(grid, "video_" + new File(record).getName() + ".jpg");
         Intent opened = tapItem(grid, snapshot);
         assertEquals(ImagePagerActivity.class.getName(), opened.getComponent().getClassName());
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, opened).setup().get();
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
-        assertEquals(record, tapItem(grid, video).getStringExtra("VIDEO_URL"));
+        Intent play = tapItem(grid, video);
+        assertEquals(ProtocolPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(record, play.getStringExtra("VIDEO_URL"));
 
         // select the recording, share it (the recording itself, as on disk), delete it
         click(page.findViewById(R.id.tv_file_edit));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fl_bottom).getVisibility());
+        String thumbnail = ((ImageStateBean) grid.getItemAtPosition(video)).imagePath;
         click(grid.getChildAt(video).findViewById(R.id.id_item_image));
         click(page.findViewById(R.id.ll_share_photo));
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -73,10 +74,9 @@ public class FileManagerFragmentTest {
         assertEquals(Arrays.asList(Uri.fromFile(new File(record))), shared);
         click(page.findViewById(R.id.ll_del_photo));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        idle(300);
         assertFalse(new File(record).exists());
+        assertFalse(new File(thumbnail).exists());
         assertEquals(2, grid(page).getCount());
-        assertEquals(1, new File(MediaManager.SCREEN_SHOT_PATH).list().length - 1);
 
         // by type: the snapshot on the pictures page, the other device's recording on the recordings page
         click(page.findViewById(R.id.rb_file_by_type));
@@ -84,7 +84,7 @@ public class FileManagerFragmentTest {
         waitFor(() -> types.getChildCount() == 2);
         assertEquals(1, grid(types.getChildAt(0)).getCount());
         click(page.findViewById(R.id.ll_video));
-        assertTrue(grid(types.getChildAt(1)).getCount() == 1);
+        assertEquals(1, grid(types.getChildAt(1)).getCount());
 
         // by device: one row per device, a row opens that device's files
         click(page.findViewById(R.id.rb_file_by_device));
@@ -93,8 +93,38 @@ public class FileManagerFragmentTest {
         int row = "cam1.example:8000".equals(((TextView) devices.getChildAt(0).findViewById(R.id.tv_video_did)).getText().toString()) ? 0 : 1;
         devices.performItemClick(devices.getChildAt(row), row, row);
         idle(300);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.relative_videoDetails).getVisibility());
-        assertEquals("cam1.example:8000", ((TextView) page.findViewById(R.id.deviceName)).getText().toString());
+        View details = page.findViewById(R.id.relative_videoDetails);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals(1, grid(details).getCount());
+        assertEquals("cam1.example:8000", ((TextView) details.findViewById(R.id.deviceName)).getText().toString());
+        click(page.findViewById(R.id.iv_left_back));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.relative_video).getVisibility());
+    }
+
+    @Test
+    public void byDeviceSharesAndDeletesAllFilesOfTheSelectedDevice() throws Exception {
+        String record = LiveViewFiles.record(DID, true, 2);
+        LiveViewFiles.record(P6S, false, 2);
+        View page = openFiles();
+        click(page.findViewById(R.id.rb_file_by_device));
+        final ListView devices = page.findViewById(R.id.list_view_video);
+        waitFor(() -> devices.getChildCount() == 2);
+        click(page.findViewById(R.id.tv_file_edit));
+        int row = DID.equals(((TextView) devices.getChildAt(0).findViewById(R.id.tv_video_did)).getText().toString()) ? 0 : 1;
+        devices.performItemClick(devices.getChildAt(row), row, row);
+        click(page.findViewById(R.id.ll_share_photo_device));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        ArrayList<Uri> shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, shared.size());
+        assertTrue(shared.contains(Uri.fromFile(new File(record))));
+        click(page.findViewById(R.id.ll_del_photo_device));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        for (Uri uri : shared) {
+            assertFalse(new File(uri.getPath()).exists());
+        }
+        // the other device stays, still selectable while edit mode lasts
+        waitFor(() -> devices.getChildCount() == 1);
+        assertEquals(View.VISIBLE, devices.getChildAt(0).findViewById(R.id.cb_delete).getVisibility());
     }
 
     View openFiles() throws Exception {
@@ -115,7 +145,7 @@ public class FileManagerFragmentTest {
 
     static int indexOf(GridView grid, String end) {
         for (int i = 0; i < grid.getCount(); i++) {
-            if (((com.velleno.vantech.model.ImageStateBean) grid.getItemAtPosition(i)).imagePath.endsWith(end)) {
+            if (((ImageStateBean) grid.getItemAtPosition(i)).imagePath.endsWith(end)) {
                 return i;
             }
         }
