@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -39,20 +41,28 @@ import java.util.Scanner;
 /** The settings page as the side menu's item 5 shows it in MainActivity, and the screens its entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+    private static int runs;
     private MainActivity main;
     private View page;
 
     @Before
     public void openSettings() {
+        // the double-tap guard keeps the last tap's time across tests while the clock starts again in each
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.listview_left_menu)).performItemClick(null, 5, 5);
-        shadowOf(Looper.getMainLooper()).idle();
+        menu(5);
         page = main.getSupportFragmentManager().findFragmentByTag("SET").getView();
+    }
+
+    private void menu(int item) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ((ListView) main.findViewById(R.id.listview_left_menu)).performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a view once the double-tap guard lets it through; returns the screen it starts, if any. */
     private Intent tap(View parent, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         parent.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,13 +95,17 @@ public class SettingFragmentTest {
 
         // the demo center shows in place of the entries, its page named in the code (nothing fetched here)
         tap(page, R.id.tv_setting_demo);
-        AlertDialog mobileNet = ShadowAlertDialog.getLatestAlertDialog();
-        if (mobileNet != null && mobileNet.isShowing()) {
-            mobileNet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        // Robolectric's phone is on mobile data: the page asks first
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.findViewById(R.id.ll_setting).getVisibility());
         WebView demo = (WebView) page.findViewById(R.id.fl_setting_demo).findViewById(R.id.activity_webview);
         assertEquals("http://vendor.example/en/zbapp", shadowOf(demo).getLastLoadedUrl());
+        // leaving the page puts the entries back
+        menu(1);
+        menu(5);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_setting).getVisibility());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.fl_setting_demo)).getChildCount());
     }
 
     @Test
