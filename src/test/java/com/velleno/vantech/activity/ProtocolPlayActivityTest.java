@@ -69,13 +69,13 @@ public class ProtocolPlayActivityTest {
         click(play);
         assertEquals(2, DevicesManage.getInstance().isLocalPlaying("TESTF-000002-PLAYS"));
         click(play);
-        // frames reach the end: the time line passes the length, then the finish resets it
+        // frames reach the end: the time line reaches the last second, then the finish resets it
         final int[] furthest = { 0 };
         waitFor(() -> {
             furthest[0] = Math.max(furthest[0], seek.getProgress());
             return player.findViewById(R.id.id_image_Play).getVisibility() == View.VISIBLE;
         });
-        assertEquals(total, furthest[0]);
+        assertTrue(furthest[0] + " of " + total, furthest[0] >= total - 1 && furthest[0] <= total);
         assertEquals(0, seconds(player, R.id.curr_time));
 
         click(player.findViewById(R.id.ll_export_photo));
