@@ -151,7 +151,6 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void switchItem(int position) {
-		mLastPosition = position;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment toFragmentTag = (Fragment) fm.findFragmentByTag(TAGS[position]);
@@ -204,6 +203,7 @@ public class MainActivity extends BaseActivity {
 			ft.hide(mLastFragment).show(toFragmentTag).commit();
 		}
 
+		mLastPosition = position;
 		mLastFragment = toFragmentTag;
 		mSlidingMenu.showContent();
 	}
