@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -160,8 +161,14 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retPlaybackPause(String did, String str) { send(reply("RET_PLAYBACK_PAUSE", did, str)); }
 
-    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient 的 DeviceInfoVO 没有内容, 不广播) */
+    /** P2P 200: model, firmware, channelNum, time, uptime */
     public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
+
+    /** videonetclient: model, firmware, channelNum */
+    public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {
+        send(intent("RET_DEVICE_INFO", did, "ok").putExtra("model", deviceInfoVO.model).putExtra("firmware", deviceInfoVO.firmware)
+                .putExtra("channelNum", String.valueOf(deviceInfoVO.channelNum)));
+    }
 
     public void retModifyPwd(String did, String str) { send(reply("RET_MODIFY_PWD", did, str)); }
 
@@ -173,9 +180,10 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void getNetcardInfo(String did, String sJson) { send(reply("RET_GET_NETWORK_INFO", did, sJson)); }
 
-    /** videonetclient: netcardInfo 1 为无线网卡 */
+    /** videonetclient: netcardInfo 1 为无线网卡; 没有 AP 模式, apMode 为 "unknown" */
     public void getNetcardInfo(String did, int netcardInfo, String result) {
-        send(intent("RET_GET_NETWORK_INFO", did, result).putExtra("netcardType", netcardInfo == 1 ? "wifi" : "wire"));
+        send(intent("RET_GET_NETWORK_INFO", did, result).putExtra("netcardType", netcardInfo == 1 ? "wifi" : "wire")
+                .putExtra("apMode", "unknown"));
     }
 
     /** "network": 应答 netcard 数组中的网卡, 每块取 type; 没有网卡时不放 */
@@ -194,8 +202,12 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
         send(intent);
     }
 
-    /** NetcfcVO 没有内容, 只报 result */
-    public void getNetcfg(String did, NetcfcVO netcfcVO, String result) { send(intent("RET_GET_NETCFG", did, result)); }
+    /** NetcfcVO 是在用网卡的设置, 不带网卡类型: "network" 放有线与无线两项, 界面按 RET_GET_NETWORK_INFO 取其一 */
+    public void getNetcfg(String did, NetcfcVO netcfcVO, String result) {
+        Intent intent = intent("RET_GET_NETCFG", did, result);
+        if (netcfcVO != null) intent.putExtra("network", new ArrayList<NetworkVO>(Arrays.asList(new NetworkVO("wire"), new NetworkVO("wireless"))));
+        send(intent);
+    }
 
     /** "apList": 应答 list 中设备扫描到的热点 (ssid, signal) */
     public void getAPList(String did, String sJson) {
@@ -260,7 +272,6 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
     public void retCloseStream(String did, String channel, String result) {}
     public void retDownload(String did, String str) {}
     public void retDeviceCap(String did, String str) {}
-    public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {}
     public void getDetectedDeviceList(String did, String sJson) {}
     public void getDeviceVersion(String did, String sJson) {}
     public void retGetDeviceTime(String did, String sJson) {}

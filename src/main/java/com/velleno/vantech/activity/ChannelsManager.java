@@ -76,15 +76,19 @@ public class ChannelsManager extends BaseActivity {
                 } catch (JSONException e) {
                     return;
                 }
-                DevicesManage.getInstance().setChanelList(did, "0", list.toString());
-                dialog.show();
+                request(DevicesManage.getInstance().setChanelList(did, "0", list.toString()));
             }
         });
         IntentFilter filter = new IntentFilter("com.welteren.gcd10000.RET_GET_CHANNEL_LIST");
         filter.addAction("com.welteren.gcd10000.RET_SET_CHANNEL_LIST");
         registerReceiver(receiver, filter);
-        DevicesManage.getInstance().getChanelList(did, "0");
-        dialog.show();
+        request(DevicesManage.getInstance().getChanelList(did, "0"));
+    }
+
+    /** Waits for the reply of a command sent; one that can't be sent (a p6s--- device) is not supported. */
+    private void request(int sent) {
+        if (sent < 0) ToastUtil.showToast(this, getString(R.string.mirror_toast_unsupport));
+        else dialog.show();
     }
 
     private JSONObject find(int channel) {

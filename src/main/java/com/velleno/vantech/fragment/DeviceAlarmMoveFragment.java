@@ -325,6 +325,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                 exitDialog.dismiss();
                                 // null when the request failed, so a save never writes another channel's grid
                                 mRegions = 200 == HttpUtils.getResponseCode(http) ? XmlUtils.parseMoveRegionsV2(HttpUtils.getResponseXML(http)) : null;
+                                // the camera's area, which a save keeps when the editor is not opened
+                                if (mRegions != null) string2Set();
 
                                 // Last load step. Its reply only decides whether the push row is
                                 // shown.
@@ -1153,7 +1155,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                     handler.postDelayed(exitRunable, 10000);
 
                     // Region cells belong to the old channel. They are reloaded from the new
-                    // RegionsV2 reply when the editor next opens.
+                    // RegionsV2 reply.
                     dateSet.clear();
                 }
             }

@@ -63,8 +63,9 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
             ToastUtil.showToast(mActivity, getString(R.string.dev_security_empty));
         } else if (!newPwd.equals(etConfirm.getText().toString())) {
             ToastUtil.showToast(mActivity, getString(R.string.dev_security_mismatch));
+        } else if (DevicesManage.getInstance().modifyPwd(dev.getDid(), dev.getUserName(), etOld.getText().toString(), newPwd) < 0) {
+            ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
         } else {
-            DevicesManage.getInstance().modifyPwd(dev.getDid(), dev.getUserName(), etOld.getText().toString(), newPwd);
             defaultDialog.show();
             handler.removeCallbacks(timeout);
             handler.postDelayed(timeout, 10000);

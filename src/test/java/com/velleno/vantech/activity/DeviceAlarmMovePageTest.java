@@ -66,4 +66,15 @@ public class DeviceAlarmMovePageTest extends DeviceConfigPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the grid gets the cells 500 ms after it shows
         assertEquals(192, grid.getDateSet().size());
     }
+
+    /** A save that doesn't open the area editor keeps the area the camera holds. */
+    @Test
+    public void saveKeepsArea() throws Exception {
+        camera().docs.handle("PUT", "/Pictures/1/Motion/RegionsV2", "<MotionRegionListV2><RegionX_3>0000111100001111</RegionX_3></MotionRegionListV2>");
+        final DeviceConfigActivity page = start("tag_move");
+        waitFor(() -> page.findViewById(R.id.dev_alarm_move_push).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.dev_alarm_save).performClick();
+        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()) && page.isFinishing());
+        assertEquals("0000111100001111", XmlUtils.parseMoveRegionsV2(held("/Pictures/1/Motion/RegionsV2")).RegionX_3);
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velleno.vantech.model.DeviceInfo;
+import com.welteren.gcd10000.core.device.P2PNewDevProtocol;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
@@ -25,6 +26,7 @@ import stubcam.Cameras;
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceConfigPageTest {
     protected static final String DID = "TESTS-000001-ABCDE";
+    protected static final String P6S = "p6s---cam1.example:8000";
 
     @Before
     public void addDevice() {
@@ -43,9 +45,27 @@ public abstract class DeviceConfigPageTest {
     }
 
     protected DeviceConfigActivity start(String tag) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceConfigActivity.class)
-                .putExtra("tag", tag).putExtra("position", 0).putExtra("did", DID);
+        return start(tag, DID);
+    }
+
+    /** did: DID, or P6S after addP6s() */
+    protected DeviceConfigActivity start(String tag, String did) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceConfigActivity.class).putExtra("tag", tag)
+                .putExtra("position", FList.getInstance().list().indexOf(FList.getInstance().isDeviceInfo(did))).putExtra("did", did);
         return Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup().get();
+    }
+
+    /** Puts the p6s--- device after the P2P one in FList and logs in to it, as the device list does. */
+    protected void addP6s() throws Exception {
+        if (FList.getInstance().isDeviceInfo(P6S) == null) {
+            DeviceInfo dev = new DeviceInfo();
+            dev.setDid(P6S);
+            dev.setUserName("admin");
+            dev.setPassWord("admin");
+            FList.getInstance().put(dev);
+        }
+        DevicesManage.getInstance().verification(P6S, "admin", "admin");
+        waitFor(() -> P2PNewDevProtocol.getInstance().m_didMap.containsKey(P6S));
     }
 
     /** Runs the main looper (broadcasts, handlers) until the condition holds, at most 10 s. */

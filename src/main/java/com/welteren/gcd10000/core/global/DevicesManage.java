@@ -288,7 +288,7 @@ public class DevicesManage {
 	 * @param oldPwd
 	 * @param newPwd
 	 */
-	public void modifyPwd(String in_strDID, String username, String oldPwd,
+	public int modifyPwd(String in_strDID, String username, String oldPwd,
 			String newPwd) {
 		StringBuffer tmp_auth = new StringBuffer();
 		tmp_auth.append(in_strDID).append(":");
@@ -308,7 +308,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR, TAG, e.toString(), e);
 		}
-		P2PNewDev.getInstance().sendCommand(in_strDID,
+		return P2PNewDev.getInstance().sendCommand(in_strDID,
 				12, json.toString().getBytes(),
 				json.toString().length());
 	}
