@@ -1,7 +1,8 @@
 // Stand-in for an IP camera reached over P2P (the device side of com.p2p.pppp_api.PPCS_APIs sessions).
 // It holds: a DID, user "admin" and password "admin" (DEFAULT_USER / DEFAULT_PASSWORD; factory reset restores
 // them), a clock (host time + offset, in its own time zone), a JSON settings store, recordings generated from
-// the DID for days of the current month up to today, a PTZ position, the XML config documents of cmd 902.
+// the DID for days of the current month up to today, a PTZ position, the XML config documents of cmd 902, its
+// firmware version and cloud upgrade (CloudUpgrade).
 // Channels: 0 = commands (16-byte header: sync 0xFF0001A3, code u16 LE at 4, body length LE at 12, JSON body),
 // answered on 0 with the same header form; 1 = live/playback frames (32-byte media header, sync 0xFF0001A5);
 // 3 = talk audio (counted in talkBytes); 4 = file download (107); 2 = IO control (ignored).
@@ -66,6 +67,7 @@ public final class Camera {
 	/** What the camera did on request: "reboot", "factory-reset", "default-settings", "format", or a 902 action path. */
 	public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
 	public final ConfigDocs docs = new ConfigDocs(this);
+	public final CloudUpgrade upgrade = new CloudUpgrade(this);
 	public volatile int pan, tilt, zoom;
 	volatile boolean forceI;
 	private volatile boolean online = true;
@@ -292,7 +294,7 @@ public final class Camera {
 		for (long[] r : recordings) used += (r[1] - r[0]) / 10000; // ~0.1 MB a second
 		if (code == 600) return a.put("status", progress() < 100 ? "formatting" : "normal").put("total_size", total).put("free_size", total - used);
 		if (code == 602) return a.put("progress", progress());
-		return a.put("did", did).put("model", "STUBCAM").put("firmware", "1.0.0").put("channel_num", "1")
+		return a.put("did", did).put("model", "STUBCAM").put("firmware", upgrade.version).put("channel_num", "1")
 				.put("uptime", "" + (System.currentTimeMillis() - bootTime) / 1000).put("time", format(now(), TIME));
 	}
 

@@ -5,7 +5,8 @@
 // path segment that is a name. PUT merges the sent elements (leaf text replaced by element path, new elements
 // added; a different root element replaces the document) and answers ResponseStatus; action paths
 // (Reboot, FactoryDefault[V2], PUT /Disk or .../Format = format, SendTestEmail/FTP, RemoteForceIFrame,
-// RemoteAlarmOutClear, CloudUpgrade*, PTZ Presets Set/Goto with body "Param1=N") act on the camera instead.
+// RemoteAlarmOutClear, PTZ Presets Set/Goto with body "Param1=N") act on the camera instead; /System/CloudUpgrade…
+// GETs and PUTs are the camera's CloudUpgrade.
 // GET /Disk fills the SD card's figures (MB) and format state into the stored document.
 // /System/Time is the camera's clock: GET shows it as SystemTime (CLOCK pattern), a PUT with SystemTime sets it
 // (statusCode -1 when the text doesn't parse).
@@ -55,6 +56,8 @@ public final class ConfigDocs {
 	/** Answers the XML text: the document for GET, a ResponseStatus for PUT (and anything else). */
 	public String handle(String method, String path, String body) { // camera actions run outside this object's lock
 		String key = path.replaceFirst("\\?.*$", "").replaceFirst("/+$", "");
+		String upgrade = "GET".equalsIgnoreCase(method) && key.startsWith("/System/CloudUpgrade") ? cam.upgrade.get(key, path) : null;
+		if (upgrade != null) return DECL + upgrade;
 		if ("GET".equalsIgnoreCase(method))
 			return DECL + (key.equals("/Disk") ? disk() : key.equals(TIME) ? doc(key).replaceFirst("<SystemTime>[^<]*</SystemTime>|<SystemTime/>",
 					"<SystemTime>" + cam.format(cam.now(), CLOCK) + "</SystemTime>") : doc(key));
@@ -67,7 +70,8 @@ public final class ConfigDocs {
 		else if (last.equals("FactoryDefaultV2")) cam.factoryReset(true);
 		else if (last.equals("FactoryDefault")) cam.factoryReset(false);
 		else if (key.equals("/Disk") || last.equals("Format")) cam.formatSd();
-		else if (last.startsWith("SendTest") || last.startsWith("CloudUpgrade") || key.contains("RemoteAlarmOutClear")
+		else if (last.startsWith("CloudUpgrade")) status = cam.upgrade.put(last, body);
+		else if (last.startsWith("SendTest") || key.contains("RemoteAlarmOutClear")
 				|| last.equals("RemoteForceIFrame")) {
 			cam.forceI |= last.equals("RemoteForceIFrame");
 			if (last.startsWith("SendTest")) status = sendTest(last.endsWith("FTP"));

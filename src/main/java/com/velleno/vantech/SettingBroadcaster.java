@@ -161,13 +161,12 @@ public class SettingBroadcaster implements ISettingListener, ISettingListenerByP
 
     public void retPlaybackPause(String did, String str) { send(reply("RET_PLAYBACK_PAUSE", did, str)); }
 
-    /** P2P 200: model, firmware, channelNum, time, uptime */
+    /** P2P 200: model, firmware, channelNum, time, uptime (videonetclient: model, firmware, channelNum) */
     public void retDeviceInfo(String did, String str) { send(reply("RET_DEVICE_INFO", did, str)); }
 
-    /** videonetclient: model, firmware, channelNum */
     public void retDeviceInfo(String did, DeviceInfoVO deviceInfoVO) {
-        send(intent("RET_DEVICE_INFO", did, "ok").putExtra("model", deviceInfoVO.model).putExtra("firmware", deviceInfoVO.firmware)
-                .putExtra("channelNum", String.valueOf(deviceInfoVO.channelNum)));
+        send(intent("RET_DEVICE_INFO", did, "ok").putExtra("model", deviceInfoVO.model)
+                .putExtra("firmware", deviceInfoVO.firmware).putExtra("channelNum", "" + deviceInfoVO.channelNum));
     }
 
     public void retModifyPwd(String did, String str) { send(reply("RET_MODIFY_PWD", did, str)); }

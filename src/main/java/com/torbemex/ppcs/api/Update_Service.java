@@ -100,7 +100,7 @@ public class Update_Service extends Service {
 
                     String xmlInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     String did = intent.getStringExtra("deviceId");
-                    if (xmlInfo != null) {
+                    if (xmlInfo != null && did != null && did.equals(Update_Service.this.did)) {
                         if (xmlInfo.contains("ResponseStatus")) {
                             RESPONSESTATUS response = XmlUtils.parseResponse(HttpUtils.getResponseXML(http));
                             if (response.requestURL.contains(PUT_UPGRADE_XML)) {
@@ -120,16 +120,16 @@ public class Update_Service extends Service {
                             } else if (response.statusCode.equals("18015")) {
                                 ToastUtil.showToast(Update_Service.this, getString(R.string.dev_cloud_net_error));
                                 sendNotification(getString(R.string.dev_cloud_net_error),"");
-                                statusTimer.cancel();
+                                if (statusTimer != null) statusTimer.cancel(); // none when started at step two
                             } else if (response.statusCode.equals("18013")) {
                                 ToastUtil.showToast(Update_Service.this, getString(R.string.dev_cloud_conflict));
                                 sendNotification(getString(R.string.dev_cloud_conflict),"");
-                                statusTimer.cancel();
+                                if (statusTimer != null) statusTimer.cancel();
                             } else if (response.statusCode.startsWith("180")) {
                                 String tip = getString(R.string.dev_cloud_tip_exception);
                                 Toast.makeText(Update_Service.this, String.format(tip, response.statusCode), Toast.LENGTH_LONG).show();
                                 sendNotification(String.format(tip, response.statusCode),"");
-                                statusTimer.cancel();
+                                if (statusTimer != null) statusTimer.cancel();
                             }
                         } else if (xmlInfo.contains(GET_RESULT_XML)) {
                             resultTimer.cancel();
@@ -206,7 +206,7 @@ public class Update_Service extends Service {
     private void sendNotification(String title, String messageBody) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -250,14 +250,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                     if ("0".equals(status.statusCode)) {
                                     }
                                 } else if (status.statusCode.equals("18015")) {
-                                    statusTimer.cancel();
+                                    if (statusTimer != null) statusTimer.cancel(); // none when the firmware list request is refused
                                     ToastUtil.showToast(UpdateActivity.this, getString(R.string.dev_cloud_net_error));
                                     finish();
                                 } else {
                                     if (status.statusCode.startsWith("180")) {
                                         Toast.makeText(UpdateActivity.this, String.format(getString(R.string.dev_cloud_tip_exception), status.statusCode),
                                                 Toast.LENGTH_LONG).show();
-                                        statusTimer.cancel();
+                                        if (statusTimer != null) statusTimer.cancel();
                                     }
                                 }
                             } else if (content.contains(GET_RESULT_XML)) {
@@ -312,6 +312,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                             // sent, so no further download-status replies move
                                             // step one.
                                             statusTimer.cancel();
+                                            isDownloaded = true; // the download can no longer be cancelled
 
                                             // The upgrade is started with the same passport as the
                                             // download it finished.

@@ -70,7 +70,11 @@ public abstract class DeviceConfigPageTest {
 
     /** Runs the main looper (broadcasts, handlers) until the condition holds, at most 10 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        waitFor(condition, 10000);
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

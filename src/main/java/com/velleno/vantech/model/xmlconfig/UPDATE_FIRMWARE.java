@@ -3,7 +3,7 @@ package com.velleno.vantech.model.xmlconfig;
 /**
  * 云端固件列表中的一个固件
  */
-public class UPDATE_FIRMWARE {
+public class UPDATE_FIRMWARE implements java.io.Serializable {
 	public String Name = "";
 	public String Version = "";
 	public String TotalSize = "";

@@ -2511,7 +2511,7 @@ public class DevicesManage {
 									.append(did.substring(
 											"p6s---".length(),
 											did.indexOf(":")))// 获取设备IP
-									.append(":80").append(http.substring(4));
+									.append(":80").append(http.substring(4).replaceFirst(" HTTP/1\\.\\d$", ""));
 							P2PNewDevProtocol.ProtocolVO protocolVO = P2PNewDevProtocol.getInstance().m_didMap.get(did);
 							String userName = protocolVO.userName;
 							String password = protocolVO.password;
