@@ -288,7 +288,7 @@ public class DevicesManage {
 	 * @param oldPwd
 	 * @param newPwd
 	 */
-	public void modifyPwd(String in_strDID, String username, String oldPwd,
+	public int modifyPwd(String in_strDID, String username, String oldPwd,
 			String newPwd) {
 		StringBuffer tmp_auth = new StringBuffer();
 		tmp_auth.append(in_strDID).append(":");
@@ -308,7 +308,7 @@ public class DevicesManage {
 		} catch (Exception e) {
 			Utils.showLog(Log.ERROR, TAG, e.toString(), e);
 		}
-		P2PNewDev.getInstance().sendCommand(in_strDID,
+		return P2PNewDev.getInstance().sendCommand(in_strDID,
 				12, json.toString().getBytes(),
 				json.toString().length());
 	}
@@ -2512,7 +2512,7 @@ public class DevicesManage {
 									.append(did.substring(
 											"p6s---".length(),
 											did.indexOf(":")))// 获取设备IP
-									.append(":80").append(http.substring(4));
+									.append(":80").append(http.substring(4).replaceFirst(" HTTP/1\\.\\d$", ""));
 							P2PNewDevProtocol.ProtocolVO protocolVO = P2PNewDevProtocol.getInstance().m_didMap.get(did);
 							String userName = protocolVO.userName;
 							String password = protocolVO.password;
