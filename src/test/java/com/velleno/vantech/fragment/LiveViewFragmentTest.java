@@ -1,0 +1,170 @@
+package com.velleno.vantech.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velleno.vantech.R;
+import com.velleno.vantech.activity.AddMoreChannelActivity;
+import com.velleno.vantech.activity.AddSingleChannelActivity;
+import com.velleno.vantech.activity.MainActivity;
+import com.velleno.vantech.util.MediaManager;
+import com.welteren.gcd10000.core.device.custom.Monitor;
+import com.welteren.gcd10000.global.FList;
+import com.welteren.gcd10000.widget.MonitorView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubcam.Cameras;
+import stubcam.Marker;
+
+/** Live view on the main screen as a user reaches it: the device added on the device page, the menu's live entry, the channel pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewFragmentTest {
+    private static final String P2P = "TESTL-000301-ABCDE", P6S = "p6s---cam1.example:8000";
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The main screen with the device added on its device page (online), switched to the live page. */
+    private static MainActivity openLive(String did) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_device_add).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_device_id)).setText(did);
+        ((EditText) dialog.findViewById(R.id.et_device_user)).setText("admin");
+        ((EditText) dialog.findViewById(R.id.et_device_password)).setText("admin");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> FList.getInstance().getDeviceInfoById(did).getStatus() == 1);
+        ((MenuFragment) main.getSupportFragmentManager().findFragmentByTag("MENU")).jump2PlayItem();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static Monitor monitor(MainActivity main, int position) {
+        return (Monitor) main.findViewById(MonitorView.MONITOR_ID + position);
+    }
+
+    private static void click(MainActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms are dropped
+        main.findViewById(id).performClick();
+    }
+
+    /** Hands the picker the fragment started to the user, who ticks the rows (and confirms); its result goes back, on mobile data OK'd. */
+    private static void pick(MainActivity main, Class<? extends Activity> picker, int... rows) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(picker, started.intent).setup().get();
+        ListView list = screen.findViewById(R.id.add_channel_lv);
+        for (int row : rows) {
+            list.performItemClick(null, row, row);
+        }
+        if (picker == AddMoreChannelActivity.class) {
+            screen.findViewById(R.id.iv_right_back).performClick();
+        }
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPickedChannelPlaysInItsWindowAndFollowsQualitySplitAndIrCut() throws Exception {
+        MainActivity main = openLive(P2P);
+        long t = SystemClock.uptimeMillis();
+        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap, not a double one
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        assertEquals(640, monitor(main, 0).m_width);
+
+        click(main, R.id.ll_quality);
+        click(main, R.id.tv_quality_high);
+        waitFor(() -> monitor(main, 0).m_width == 1280);
+
+        Monitor four = monitor(main, 0);
+        click(main, R.id.liveview_page_nine_img);
+        assertTrue(four != monitor(main, 0) && main.findViewById(MonitorView.MONITOR_ID + 8) != null);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+
+        // the camera's night mode shows, the user's choice reaches the camera
+        click(main, R.id.ll_port_ircut);
+        int chosen = ContextCompat.getColor(main, R.color.colorPrimary);
+        waitFor(() -> ((TextView) main.findViewById(R.id.tv_ircut_normal)).getCurrentTextColor() == chosen);
+        click(main, R.id.tv_ircut_color);
+        waitFor(() -> Cameras.get(P2P).docs.handle("GET", "/Images/1/IrCutFilter", "").contains("<Mode>color</Mode>"));
+    }
+
+    @Test
+    public void aSnapshotAndARecordingLeaveFilesWithTheStreamsPictures() throws Exception {
+        LiveViewFiles.mountEmptyCard();
+        MainActivity main = openLive(P6S);
+        click(main, R.id.iv_right_back);
+        pick(main, AddMoreChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+
+        click(main, R.id.ll_capture);
+        File[] shots = new File(MediaManager.SCREEN_SHOT_PATH).listFiles();
+        assertEquals(1, shots.length);
+        Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
+        assertEquals(640, shot.getWidth());
+        assertEquals(360, shot.getHeight());
+
+        click(main, R.id.ll_record);
+        waitFor(() -> main.findViewById(MonitorView.IMAGE_ID).getVisibility() == View.VISIBLE);
+        Thread.sleep(3000); // a second tap within 3 s is ignored
+        click(main, R.id.ll_record);
+        File[] videos = new File(MediaManager.RECORD_VIDEO_PATH).listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().endsWith(".prv"));
+        waitFor(() -> videos[0].length() > 10000);
+        byte[] video = Files.readAllBytes(videos[0].toPath());
+        int at = indexOf(video, new byte[] { 0, 0, 0, 1, 'C', 'A', 'M', 'V' }); // a picture of the camera's stream
+        assertTrue(at > 0);
+        int[] frame = Marker.read(Arrays.copyOfRange(video, at, video.length), video.length - at);
+        assertNotNull(frame);
+        assertArrayEquals(new int[] { 640, 360 }, Arrays.copyOf(frame, 2));
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (Arrays.equals(part, Arrays.copyOfRange(data, i, i + part.length))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
