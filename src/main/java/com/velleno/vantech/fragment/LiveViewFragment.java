@@ -1733,8 +1733,12 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     					}
 				}
 			}
-        		// Kept so startAutoPlayByHidden can restore the selected slot.
-        		hiddenSelected = channelCurSelected;
+        		// Kept so startAutoPlayByHidden can restore the selected slot: its place among the
+        		// saved windows, which leave out the empty ones.
+        		hiddenSelected = 0;
+        		for (int i = 0; i < channelCurSelected; i++) {
+        			if (!TextUtils.isEmpty(devices.get(i).getDid())) hiddenSelected++;
+        		}
         		if (FList.getInstance().getLiveViewsSize() > 0) {
         			// Saved as 4 or 9 for those modes; any other mode, HEX included, is saved as
         			// 16.
@@ -4001,10 +4005,23 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         indicatorsViewLand.setPageInfo(channelCurSelected / 16, channelTotal / 16);
     }
 
+    /**
+     * The rebuilds below keep the first totalDevices.size() windows. The chosen windows (totalDevices)
+     * are moved there, in their order, and numbered again, wherever the user had put them.
+     */
+    private void keepChosenWindowsFirst() {
+        devices.removeAll(totalDevices);
+        devices.addAll(0, totalDevices);
+        for (int i = 0; i < devices.size(); i++) {
+            devices.get(i).setPosition(i);
+        }
+    }
+
     private void initFourMonitorByNine() {
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
+        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
 
         // drop entries beyond the real device count before padding again
@@ -4052,6 +4069,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
+        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
         while (totalSize < devices.size()) {
             if (devices.size() == totalSize) {
@@ -4088,6 +4106,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
+        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
         while (totalSize < devices.size()) {
             if (devices.size() == totalSize) {

@@ -3,6 +3,7 @@ package com.velleno.vantech.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ import stubcam.Marker;
 /** Live view on the main screen as a user reaches it: the device added on the device page, the menu's live entry, the channel pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFragmentTest {
-    private static final String P2P = "TESTL-000301-ABCDE", P6S = "p6s---cam1.example:8000";
+    private static final String P2P = "TESTL-000301-ABCDE", RECORDER = "TESTL-000302-ABCDE", P6S = "p6s---cam1.example:8000";
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -100,24 +101,30 @@ public class LiveViewFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void aPickedChannelPlaysInItsWindowAndFollowsQualitySplitAndIrCut() throws Exception {
-        MainActivity main = openLive(P2P);
+    /** A tap on a window (a single tap, not a double one) opens the picker for it. */
+    private static void tapWindow(MainActivity main, int position) {
         long t = SystemClock.uptimeMillis();
-        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a single tap, not a double one
+        monitor(main, position).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        monitor(main, position).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aChannelPickedForAWindowPlaysThroughQualitySplitAndIrCut() throws Exception {
+        MainActivity main = openLive(P2P);
+        tapWindow(main, 1);
         pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
-        assertEquals(640, monitor(main, 0).m_width);
+        waitFor(() -> monitor(main, 1).m_yuvDatas != null);
+        assertEquals(640, monitor(main, 1).m_width);
 
         click(main, R.id.ll_quality);
         click(main, R.id.tv_quality_high);
-        waitFor(() -> monitor(main, 0).m_width == 1280);
+        waitFor(() -> monitor(main, 1).m_width == 1280);
 
-        Monitor four = monitor(main, 0);
+        // nine windows, built anew: the channel goes on in the first one
         click(main, R.id.liveview_page_nine_img);
-        assertTrue(four != monitor(main, 0) && main.findViewById(MonitorView.MONITOR_ID + 8) != null);
+        assertTrue(main.findViewById(MonitorView.MONITOR_ID + 8) != null);
+        assertEquals(P2P, monitor(main, 0).getDID());
         waitFor(() -> monitor(main, 0).m_yuvDatas != null);
 
         // the camera's night mode shows, the user's choice reaches the camera
@@ -129,12 +136,43 @@ public class LiveViewFragmentTest {
     }
 
     @Test
+    public void aRecordersChannelsPickedTogetherPlayPageByPage() throws Exception {
+        Cameras.get(RECORDER).channels = 6;
+        MainActivity main = openLive(RECORDER);
+        waitFor(() -> FList.getInstance().getDeviceInfoById(RECORDER).getChannelSize() == 6);
+        click(main, R.id.iv_right_back);
+        pick(main, AddMoreChannelActivity.class, 0, 1, 2, 3, 4, 5);
+        waitFor(() -> monitor(main, 3).m_yuvDatas != null);
+        assertEquals("1/2", ((TextView) main.findViewById(R.id.liveview_pageindicator)).getText().toString());
+        assertEquals(View.GONE, monitor(main, 4).getVisibility());
+
+        long t = SystemClock.uptimeMillis(); // a swipe to the left: the next page
+        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        monitor(main, 0).dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertEquals("2/2", ((TextView) main.findViewById(R.id.liveview_pageindicator)).getText().toString());
+        assertEquals(View.GONE, monitor(main, 0).getVisibility());
+        assertEquals(5, monitor(main, 5).getMchannel());
+        waitFor(() -> monitor(main, 5).m_yuvDatas != null);
+        assertNull(monitor(main, 0).m_yuvDatas); // the first page's streams are closed
+    }
+
+    @Test
     public void aSnapshotAndARecordingLeaveFilesWithTheStreamsPictures() throws Exception {
         LiveViewFiles.mountEmptyCard();
         MainActivity main = openLive(P6S);
-        click(main, R.id.iv_right_back);
-        pick(main, AddMoreChannelActivity.class, 0);
+        tapWindow(main, 1);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 1).m_yuvDatas != null);
+
+        // another page and back: the channel plays again, in the window shown (the first of those kept)
+        MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("MENU");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.jump2DeviceFragmentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.jump2PlayItem();
         waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        assertEquals(View.VISIBLE, monitor(main, 0).getVisibility());
 
         click(main, R.id.ll_capture);
         File[] shots = new File(MediaManager.SCREEN_SHOT_PATH).listFiles();
