@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +51,7 @@ import stubcam.Marker;
 /** Live view on the main screen as a user reaches it: the device added on the device page, the menu's live entry, the channel pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFragmentTest {
+    private ActivityController<MainActivity> screen;
     private static final String P2P = "TESTL-000301-ABCDE", RECORDER = "TESTL-000302-ABCDE", P6S = "p6s---cam1.example:8000";
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -62,8 +65,9 @@ public class LiveViewFragmentTest {
     }
 
     /** The main screen with the device added on its device page (online), switched to the live page. */
-    private static MainActivity openLive(String did) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity openLive(String did) throws Exception {
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.tv_device_add).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_device_id)).setText(did);
@@ -133,6 +137,16 @@ public class LiveViewFragmentTest {
         waitFor(() -> ((TextView) main.findViewById(R.id.tv_ircut_normal)).getCurrentTextColor() == chosen);
         click(main, R.id.tv_ircut_color);
         waitFor(() -> Cameras.get(P2P).docs.handle("GET", "/Images/1/IrCutFilter", "").contains("<Mode>color</Mode>"));
+
+        // the phone turned: full screen with the landscape controls, and back
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        assertTrue(screen.get() == main && main.findViewById(R.id.layout_header).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.land_hscroll_bottom).getVisibility());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        screen.configurationChange(turned);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_header).getVisibility());
     }
 
     @Test
