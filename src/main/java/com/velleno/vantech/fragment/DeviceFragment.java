@@ -187,8 +187,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 				if ("ok".equals(result)) {
 					// 通道数 (录像机大于 1) 在设备信息里
 					DevicesManage.getInstance().getDeviceInfo(did);
-					// 双滤光 (彩色和智能夜视) 在设备能力里, 预览页的红外切换要用
-					DevicesManage.getInstance().cmd902(did, "GET /System/DeviceCap", DEVCAP_TAG);
+					// 双滤光 (彩色和智能夜视) 在设备能力里, 预览页的红外切换要用 (p6s--- 设备预览页不切换红外)
+					if (!did.startsWith("p6s---")) {
+						DevicesManage.getInstance().cmd902(did, "GET /System/DeviceCap", DEVCAP_TAG);
+					}
 				}
 				break;
 			case "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP":
