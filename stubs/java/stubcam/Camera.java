@@ -83,7 +83,7 @@ public final class Camera {
 	Camera(String did) { // recordings: today 3 shortly before now (at least one), earlier days 0..2, all from the DID
 		this.did = did;
 		Random r = new Random(did.toUpperCase().hashCode());
-		long now = now();
+		long now = now() / 1000 * 1000; // whole seconds, so the last frame of a recording falls on its end
 		Calendar c = Calendar.getInstance(tz);
 		c.setTimeInMillis(now);
 		for (int d = 1, today = c.get(Calendar.DAY_OF_MONTH); d <= today; d++) {
@@ -118,9 +118,9 @@ public final class Camera {
 	/** The camera's clock (ms since the epoch). */
 	public synchronized long now() { return System.currentTimeMillis() + clockOffset; }
 	public synchronized List<long[]> recordings() { return new ArrayList<long[]>(recordings); }
-	/** The first recording that has not ended at t, or null. */
+	/** The first recording that has not ended before t (its last frame is at its end), or null. */
 	synchronized long[] recordingFrom(long t) {
-		for (long[] r : recordings) if (r[1] > t) return r;
+		for (long[] r : recordings) if (r[1] >= t) return r;
 		return null;
 	}
 	synchronized String path(long[] r) { return "/mnt/sd/record/" + format(r[0], "yyyyMMdd/HHmmss") + ".h264"; }
@@ -510,7 +510,7 @@ public final class Camera {
 			long t = now();
 			if (recorded) {
 				long[] r = recordingFrom(pos);
-				if (r == null || r[0] >= end || pos >= end) return false;
+				if (r == null || r[0] >= end || pos > end) return false;
 				if (pos < r[0]) { pos = r[0]; sinceKey = GOP; }
 				t = pos + tz.getOffset(pos); // recorded time goes out as the camera's wall clock
 				pos += FRAME_MS;
