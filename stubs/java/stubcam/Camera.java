@@ -1,7 +1,8 @@
 // Stand-in for an IP camera reached over P2P (the device side of com.p2p.pppp_api.PPCS_APIs sessions).
 // It holds: a DID, user "admin" and password "admin" (DEFAULT_USER / DEFAULT_PASSWORD; factory reset restores
 // them), a clock (host time + offset, in its own time zone), a JSON settings store, recordings generated from
-// the DID for days of the current month up to today, a PTZ position, the XML config documents of cmd 902.
+// the DID for days of the current month up to today (the last still running), a PTZ position, the XML config
+// documents of cmd 902.
 // Channels: 0 = commands (16-byte header: sync 0xFF0001A3, code u16 LE at 4, body length LE at 12, JSON body),
 // answered on 0 with the same header form; 1 = live/playback frames (32-byte media header, sync 0xFF0001A5);
 // 3 = talk audio (counted in talkBytes); 4 = file download (107); 2 = IO control (ignored).
@@ -75,12 +76,13 @@ public final class Camera {
 	private volatile boolean online = true;
 	private final Map<Integer, int[]> presets = new HashMap<Integer, int[]>();
 	private final List<long[]> recordings = new ArrayList<long[]>(); // {start ms, end ms}, sorted, not overlapping
+	private long[] running; // the last recording, still being made: its end follows the clock (none after a format)
 	private final Map<String, JSONObject> store = new HashMap<String, JSONObject>();
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private long clockOffset, bootTime = System.currentTimeMillis(), formatStart = -1;
 	private TimeZone tz = TimeZone.getDefault();
 
-	Camera(String did) { // recordings: today 3 shortly before now (at least one), earlier days 0..2, all from the DID
+	Camera(String did) { // recordings: today up to 3 before now and one still running, earlier days 0..2, all from the DID
 		this.did = did;
 		Random r = new Random(did.toUpperCase().hashCode());
 		long now = now() / 1000 * 1000; // whole seconds, so the last frame of a recording falls on its end
@@ -96,9 +98,7 @@ public final class Camera {
 			}
 		}
 		long midnight = c.getTimeInMillis() / 1000 * 1000; // today's, set last in the loop
-		boolean today = false;
-		for (long[] rec : recordings) today |= rec[0] >= midnight;
-		if (!today) recordings.add(new long[] { midnight, midnight + 2 * MIN });
+		recordings.add(running = new long[] { Math.max(midnight, now - 15 * MIN), now });
 		Collections.sort(recordings, new Comparator<long[]>() {
 			public int compare(long[] a, long[] b) { return Long.compare(a[0], b[0]); }
 		});
@@ -117,10 +117,13 @@ public final class Camera {
 	}
 	/** The camera's clock (ms since the epoch). */
 	public synchronized long now() { return System.currentTimeMillis() + clockOffset; }
-	public synchronized List<long[]> recordings() { return new ArrayList<long[]>(recordings); }
+	public synchronized List<long[]> recordings() {
+		if (running != null) running[1] = Math.max(running[1], now() / 1000 * 1000);
+		return new ArrayList<long[]>(recordings);
+	}
 	/** The first recording that has not ended before t (its last frame is at its end), or null. */
 	synchronized long[] recordingFrom(long t) {
-		for (long[] r : recordings) if (r[1] >= t) return r;
+		for (long[] r : recordings()) if (r[1] >= t) return r;
 		return null;
 	}
 	synchronized String path(long[] r) { return "/mnt/sd/record/" + format(r[0], "yyyyMMdd/HHmmss") + ".h264"; }
@@ -245,6 +248,7 @@ public final class Camera {
 	/** Formatting empties the recordings and takes 3 s (progress of cmd 602). */
 	synchronized void formatSd() {
 		recordings.clear();
+		running = null;
 		formatStart = System.currentTimeMillis();
 		actions.add("format");
 	}
@@ -284,7 +288,7 @@ public final class Camera {
 		JSONArray l = new JSONArray();
 		String day = String.format(Locale.US, "%04d%02d%02d", q.optInt("year"), q.optInt("month"), q.optInt("day"));
 		String type = q.optString("record_type", "all");
-		for (long[] r : recordings)
+		for (long[] r : recordings())
 			if (format(r[0], "yyyyMMdd").equals(day) && (type.isEmpty() || type.equals("all") || type.equals("timer")))
 				l.put(new JSONObject().put("start_time", format(r[0], TIME)).put("end_time", format(r[1], TIME))
 						.put("record_type", "timer").put("file_path", path(r)).put("file_index", "" + l.length()));
