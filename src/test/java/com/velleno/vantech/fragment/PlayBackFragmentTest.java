@@ -52,7 +52,7 @@ import stubcam.Cameras;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayBackFragmentTest {
-    private static final String P2P = "TESTS-000301-ABCDE", P6S = "p6s---cam3.example:8000";
+    private static final String P2P = "TESTS-000301-ABCDE", P6S = "p6s---cam2.example:8000";
 
     @Before
     public void forgetLastTap() throws Exception {
