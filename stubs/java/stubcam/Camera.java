@@ -1,8 +1,8 @@
 // Stand-in for an IP camera reached over P2P (the device side of com.p2p.pppp_api.PPCS_APIs sessions).
 // It holds: a DID, user "admin" and password "admin" (DEFAULT_USER / DEFAULT_PASSWORD; factory reset restores
 // them), a clock (host time + offset, in its own time zone), a JSON settings store, recordings generated from
-// the DID for days of the current month up to today, a PTZ position, the XML config documents of cmd 902, its
-// firmware version and cloud upgrade (CloudUpgrade).
+// the DID for days of the current month up to today (the last still running), a PTZ position, the XML config
+// documents of cmd 902, its firmware version and cloud upgrade (CloudUpgrade).
 // Channels: 0 = commands (16-byte header: sync 0xFF0001A3, code u16 LE at 4, body length LE at 12, JSON body),
 // answered on 0 with the same header form; 1 = live/playback frames (32-byte media header, sync 0xFF0001A5);
 // 3 = talk audio (counted in talkBytes); 4 = file download (107); 2 = IO control (ignored).
@@ -77,15 +77,16 @@ public final class Camera {
 	private volatile boolean online = true;
 	private final Map<Integer, int[]> presets = new HashMap<Integer, int[]>();
 	private final List<long[]> recordings = new ArrayList<long[]>(); // {start ms, end ms}, sorted, not overlapping
+	private long[] running; // the last recording, still being made: its end follows the clock (none after a format)
 	private final Map<String, JSONObject> store = new HashMap<String, JSONObject>();
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private long clockOffset, bootTime = System.currentTimeMillis(), formatStart = -1;
 	private TimeZone tz = TimeZone.getDefault();
 
-	Camera(String did) { // recordings: today 3 shortly before now (at least one), earlier days 0..2, all from the DID
+	Camera(String did) { // recordings: today up to 3 before now and one still running, earlier days 0..2, all from the DID
 		this.did = did;
 		Random r = new Random(did.toUpperCase().hashCode());
-		long now = now();
+		long now = now() / 1000 * 1000; // whole seconds, so the last frame of a recording falls on its end
 		Calendar c = Calendar.getInstance(tz);
 		c.setTimeInMillis(now);
 		for (int d = 1, today = c.get(Calendar.DAY_OF_MONTH); d <= today; d++) {
@@ -98,9 +99,7 @@ public final class Camera {
 			}
 		}
 		long midnight = c.getTimeInMillis() / 1000 * 1000; // today's, set last in the loop
-		boolean today = false;
-		for (long[] rec : recordings) today |= rec[0] >= midnight;
-		if (!today) recordings.add(new long[] { midnight, midnight + 2 * MIN });
+		recordings.add(running = new long[] { Math.max(midnight, now - 15 * MIN), now });
 		Collections.sort(recordings, new Comparator<long[]>() {
 			public int compare(long[] a, long[] b) { return Long.compare(a[0], b[0]); }
 		});
@@ -119,10 +118,13 @@ public final class Camera {
 	}
 	/** The camera's clock (ms since the epoch). */
 	public synchronized long now() { return System.currentTimeMillis() + clockOffset; }
-	public synchronized List<long[]> recordings() { return new ArrayList<long[]>(recordings); }
-	/** The first recording that has not ended at t, or null. */
+	public synchronized List<long[]> recordings() {
+		if (running != null) running[1] = Math.max(running[1], now() / 1000 * 1000);
+		return new ArrayList<long[]>(recordings);
+	}
+	/** The first recording that has not ended before t (its last frame is at its end), or null. */
 	synchronized long[] recordingFrom(long t) {
-		for (long[] r : recordings) if (r[1] > t) return r;
+		for (long[] r : recordings()) if (r[1] >= t) return r;
 		return null;
 	}
 	synchronized String path(long[] r) { return "/mnt/sd/record/" + format(r[0], "yyyyMMdd/HHmmss") + ".h264"; }
@@ -247,6 +249,7 @@ public final class Camera {
 	/** Formatting empties the recordings and takes 3 s (progress of cmd 602). */
 	synchronized void formatSd() {
 		recordings.clear();
+		running = null;
 		formatStart = System.currentTimeMillis();
 		actions.add("format");
 	}
@@ -286,7 +289,7 @@ public final class Camera {
 		JSONArray l = new JSONArray();
 		String day = String.format(Locale.US, "%04d%02d%02d", q.optInt("year"), q.optInt("month"), q.optInt("day"));
 		String type = q.optString("record_type", "all");
-		for (long[] r : recordings)
+		for (long[] r : recordings())
 			if (format(r[0], "yyyyMMdd").equals(day) && (type.isEmpty() || type.equals("all") || type.equals("timer")))
 				l.put(new JSONObject().put("start_time", format(r[0], TIME)).put("end_time", format(r[1], TIME))
 						.put("record_type", "timer").put("file_path", path(r)).put("file_index", "" + l.length()));
@@ -512,7 +515,7 @@ public final class Camera {
 			long t = now();
 			if (recorded) {
 				long[] r = recordingFrom(pos);
-				if (r == null || r[0] >= end || pos >= end) return false;
+				if (r == null || r[0] >= end || pos > end) return false;
 				if (pos < r[0]) { pos = r[0]; sinceKey = GOP; }
 				t = pos + tz.getOffset(pos); // recorded time goes out as the camera's wall clock
 				pos += FRAME_MS;
