@@ -4006,8 +4006,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The rebuilds below keep the first totalDevices.size() windows. The chosen windows (totalDevices)
-     * are moved there, in their order, and numbered again, wherever the user had put them.
+     * The split changes (view...ByOther) keep the first totalDevices.size() windows. The chosen windows
+     * (totalDevices) are moved there first, in their order, and numbered again, wherever the user had put them.
      */
     private void keepChosenWindowsFirst() {
         devices.removeAll(totalDevices);
@@ -4021,7 +4021,6 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
-        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
 
         // drop entries beyond the real device count before padding again
@@ -4069,7 +4068,6 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
-        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
         while (totalSize < devices.size()) {
             if (devices.size() == totalSize) {
@@ -4106,7 +4104,6 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         monitorContent.removeAllViews();
         monitorView = new MonitorView(mActivity);
 
-        keepChosenWindowsFirst();
         int totalSize = totalDevices.size();
         while (totalSize < devices.size()) {
             if (devices.size() == totalSize) {
@@ -4144,6 +4141,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             channelType = ChannelType.NINE;
             modeChange(ChannelType.NINE);
         }
+        keepChosenWindowsFirst();
         // Clamp the selection to the last real device, or to 0 when there are none, so it never
         // lands on a placeholder. This reads devices before the rebuild below.
         if (totalDevices.size() == 0) {
@@ -4234,6 +4232,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             channelType = ChannelType.FOUR;
             modeChange(ChannelType.FOUR);
         }
+        keepChosenWindowsFirst();
         if (totalDevices.size() == 0) {
             channelCurSelected = 0;
         } else if (channelCurSelected >= totalDevices.size()) {
@@ -4311,6 +4310,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             channelType = ChannelType.HEX;
             modeChange(ChannelType.HEX);
         }
+        keepChosenWindowsFirst();
         if (totalDevices.size() == 0) {
             channelCurSelected = 0;
         } else if (channelCurSelected >= totalDevices.size()) {

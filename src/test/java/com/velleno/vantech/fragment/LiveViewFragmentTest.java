@@ -66,6 +66,9 @@ public class LiveViewFragmentTest {
 
     /** The main screen with the device added on its device page (online), switched to the live page. */
     private MainActivity openLive(String did) throws Exception {
+        java.lang.reflect.Field last = com.velleno.vantech.util.DoubleClickAble.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000); // the tap guard keeps the previous test's last tap, while the clock starts anew
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         main.findViewById(R.id.tv_device_add).performClick();
@@ -147,6 +150,19 @@ public class LiveViewFragmentTest {
         turned.orientation = Configuration.ORIENTATION_PORTRAIT;
         screen.configurationChange(turned);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_header).getVisibility());
+    }
+
+    @Test
+    public void aChannelInALaterWindowKeepsPlayingInFewerWindows() throws Exception {
+        MainActivity main = openLive(P2P);
+        click(main, R.id.liveview_page_nine_img);
+        tapWindow(main, 5);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 5).m_yuvDatas != null);
+        click(main, R.id.liveview_page_four_img);
+        assertEquals(P2P, monitor(main, 0).getDID());
+        monitor(main, 0).m_yuvDatas = null;
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
     }
 
     @Test
