@@ -1,3 +1,4 @@
+// Stand-in for the unserved dvr calendar library's month view (see the class comment).
 package com.dvr.calendar;
 
 import android.content.Context;

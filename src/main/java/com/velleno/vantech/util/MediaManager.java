@@ -87,8 +87,7 @@ public class MediaManager {
 				}
 			}
 			File file = new File(path);
-			// Scanning the file path makes the gallery list the image (the MediaStore refuses a
-			// path that an app inserts).
+			// Scanning the file path makes the gallery list the image.
 			MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() },
 					new String[] { "image/jpeg" }, null);
 			rel = true;

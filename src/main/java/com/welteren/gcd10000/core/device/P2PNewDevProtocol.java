@@ -495,7 +495,7 @@ public class P2PNewDevProtocol {
     }
 
     /**
-     * The month string is year and month joined as given, so month must already have two digits.
+     * The month string is the year and the month in two digits (yyyyMM).
      * The answer arrives in recordInfo[0], or -1 on failure.
      */
     public synchronized int getRecordinfoByMonth(String did, final String channel, String recordType, final String year, final String month) {
