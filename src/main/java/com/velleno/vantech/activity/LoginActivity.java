@@ -310,6 +310,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
         if (languageType == LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.login_ch_layout);
+            layout.setVisibility(View.VISIBLE);
             btnQQ = (Button) findViewById(R.id.login_btn_qq);
             btnWeixin = (Button) findViewById(R.id.login_btn_weixin);
             btnQQ.setOnClickListener(new OnClickListener() {
@@ -335,6 +336,7 @@ public class LoginActivity extends Activity implements OnClickListener {
             });
         } else {
             LinearLayout layout = (LinearLayout) findViewById(R.id.login_en_layout);
+            layout.setVisibility(View.VISIBLE);
             btnTwitter = (Button) findViewById(R.id.login_btn_twitter);
             btnTwitter.setOnClickListener(new OnClickListener() {
                 @Override
@@ -349,7 +351,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (exitDialogback != null) {
+                            if (exitDialogback != null && exitDialogback.isShowing()) {
                                 exitDialogback.dismiss();
                                 Toast.makeShort(LoginActivity.this, getString(R.string.channel_request_timeout));
                             }

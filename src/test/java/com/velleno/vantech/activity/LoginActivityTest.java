@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -164,10 +165,15 @@ public class LoginActivityTest {
     public void twitterSignInRegistersThenLogsIn() throws Exception {
         System.setProperty("umeng.uid", "tw4711");
         System.setProperty("umeng.name", "Tess");
-        click(login(), R.id.login_btn_twitter);
+        LoginActivity login = login();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_en_layout).getVisibility()); // the row of this language
+        assertEquals(View.GONE, login.findViewById(R.id.login_ch_layout).getVisibility());
+        click(login, R.id.login_btn_twitter);
         started(MainActivity.class);
         assertEquals("tw4711@qq.com", session.getString("account", null));
         assertEquals("Tess", session.getString("thirdPartyName", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the wait's time-out: it ended already
+        assertEquals(login.getString(R.string.email_registe_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -201,6 +207,8 @@ public class LoginActivityTest {
     @Config(qualifiers = "zh-rCN")
     public void registerByPhone() throws Exception {
         LoginActivity login = login();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_ch_layout).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_en_layout).getVisibility());
         click(login, R.id.iv_right_back);
         ((PopupWindow) field(login, "window")).getContentView().findViewById(R.id.china_area).performClick();
         click(login, R.id.register_new_user);
