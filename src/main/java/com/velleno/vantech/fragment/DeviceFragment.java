@@ -116,12 +116,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		checkAll();
 	}
 
-	/** 问每台不在线的设备的状态, 在线的再认证 (GET_DEVICES_STATE -> RET_AUTH) */
+	/** 问每台设备的状态 (掉线的 SDK 不会自己报), 在线的再认证 (GET_DEVICES_STATE -> RET_AUTH) */
 	private void checkAll() {
 		for (DeviceInfo dev : FList.getInstance().list()) {
-			if (dev.getStatus() != 1) {
-				DevicesManage.getInstance().checkStatus(dev.getDid());
-			}
+			DevicesManage.getInstance().checkStatus(dev.getDid());
 		}
 	}
 

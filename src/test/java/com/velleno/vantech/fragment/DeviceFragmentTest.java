@@ -34,7 +34,8 @@ import stubcam.Cameras;
 /** The device list on the main screen, against the camera stand-in (a P2P ID and a p6s---host:port device). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentTest {
-    private static final String P2P = "TESTS-000201-ABCDE", RECORDER = "TESTS-000202-ABCDE", P6S = "p6s---cam2.example:8000";
+    private static final String P2P = "TESTS-000201-ABCDE", RECORDER = "TESTS-000202-ABCDE", P6S = "p6s---cam2.example:8000",
+            DROPS = "TESTS-000203-ABCDE";
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -95,6 +96,22 @@ public class DeviceFragmentTest {
         assertEquals(P6S, FList.getInstance().get(0).getDid());
         start();
         assertEquals(1, FList.getInstance().size());
+    }
+
+    @Test
+    public void aCameraThatDropsOffShowsOfflineWhenTheListShowsAgain() throws Exception {
+        final MainActivity main = start();
+        main.findViewById(R.id.tv_device_add).performClick();
+        fill(DROPS, "admin", "admin");
+        main.findViewById(R.id.tv_device_add).performClick();
+        fill(P6S, "admin", "admin");
+        waitFor(() -> "Online".equals(state(main, DROPS)) && "Online".equals(state(main, P6S)));
+        Cameras.setOnline(DROPS, false); // its sessions close
+        main.switchItem(5); // another page and back
+        shadowOf(Looper.getMainLooper()).idle();
+        main.switchItem(1);
+        waitFor(() -> !"Online".equals(state(main, DROPS)));
+        assertEquals("Online", state(main, P6S));
     }
 
     @Test
