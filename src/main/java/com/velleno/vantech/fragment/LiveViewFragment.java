@@ -394,6 +394,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						}
 						if (myMonitorInfo == null)
 							break;
+						// 等改画质的应答时 (等待框在), 选中画面此前查询的画质已过时, 不盖过用户的选择
+						if (myMonitorInfo == curSelectedMonitor && exitDialog != null && exitDialog.isShowing())
+							break;
 						// This is only a starting capacity, sized for the smooth label. The
 						// builder grows if the channel number or a longer label is appended.
 						StringBuilder title = new StringBuilder(myMonitorInfo.getNickName().length()+quality_smooth.length()+4);

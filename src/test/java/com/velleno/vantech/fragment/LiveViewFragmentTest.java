@@ -153,6 +153,21 @@ public class LiveViewFragmentTest {
     }
 
     @Test
+    public void aQualityAnswerAskedBeforeTheChoiceDoesNotUndoIt() throws Exception {
+        MainActivity main = openLive(P2P);
+        tapWindow(main, 0);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        synchronized (Cameras.get(P2P)) { // the camera answers the bar's quality query only after the user chose High
+            click(main, R.id.ll_quality);
+            click(main, R.id.tv_quality_high);
+        }
+        waitFor(() -> monitor(main, 0).m_width == 1280);
+        click(main, R.id.tv_quality_low);
+        waitFor(() -> monitor(main, 0).m_width == 640);
+    }
+
+    @Test
     public void aChannelInALaterWindowKeepsPlayingInFewerWindows() throws Exception {
         MainActivity main = openLive(P2P);
         click(main, R.id.liveview_page_nine_img);
