@@ -212,7 +212,7 @@ public class LoginActivityTest {
         type(verify, R.id.pwd, "secret1");
         type(verify, R.id.confirm_pwd, "secret1");
         click(verify, R.id.next);
-        toast("Wrong verification code");
+        toast("验证码错误");
         type(verify, R.id.verify_code, AccountServer.lastMessage("13800138000"));
         click(verify, R.id.next);
         waitFor(reg::isFinishing);
