@@ -297,13 +297,16 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		
+		outState.putInt("position", mLastPosition);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-
+		int position = savedInstanceState.getInt("position", 1);
+		if (position != 1) { // 重建 (如换语言) 后回到原来的页面
+			menuFragment.onItemClick(null, null, position, position);
+		}
 	}
 	
 	public void regFilter(){

@@ -92,6 +92,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
 								.putString("language", LANGUAGES[which].toLanguageTag()).commit();
 						LanguageTypeUtils.applyLanguage(mActivity);
+						mActivity.recreate();
 					}
 				}).show();
 	}

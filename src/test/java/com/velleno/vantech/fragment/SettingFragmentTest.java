@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,6 +43,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private static int runs;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private View page;
 
@@ -49,8 +51,16 @@ public class SettingFragmentTest {
     public void openSettings() {
         // the double-tap guard keeps the last tap's time across tests while the clock starts again in each
         ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         menu(5);
+        page = main.getSupportFragmentManager().findFragmentByTag("SET").getView();
+    }
+
+    /** A choice in the language list rebuilds the main screen, on the settings page again. */
+    private void rebuilt() {
+        shadowOf(Looper.getMainLooper()).idle();
+        main = screen.get();
         page = main.getSupportFragmentManager().findFragmentByTag("SET").getView();
     }
 
@@ -114,6 +124,7 @@ public class SettingFragmentTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, checkMark(list, 0));
         list.getListView().performItemClick(null, 1, 1);
+        rebuilt();
         assertEquals("zh-CN", PreferenceManager.getDefaultSharedPreferences(main).getString("language", null));
 
         tap(page, R.id.tv_setting_language);
@@ -121,6 +132,20 @@ public class SettingFragmentTest {
         assertEquals(View.INVISIBLE, checkMark(list, 0));
         assertEquals(View.VISIBLE, checkMark(list, 1));
         assertEquals("file:///android_asset/html_zh/01-announce.html", openHelp(R.id.announce));
+    }
+
+    @Test
+    public void languageChoiceChangesThePageWords() {
+        for (int row : new int[] { 1, 0 }) {
+            tap(page, R.id.tv_setting_language);
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
+            rebuilt();
+            String words = "";
+            for (int id : new int[] { R.id.tv_top_title, R.id.tv_setting_language, R.id.tv_setting_ptz, R.id.tv_setting_help, R.id.tv_setting_about, R.id.tv_setting_demo }) {
+                words += ((TextView) page.findViewById(id)).getText() + "|";
+            }
+            assertEquals(row == 1 ? "设置|语言|云台速度|帮助|关于|演示中心|" : "Settings|Language|PTZ speed|Help|About|Demo center|", words);
+        }
     }
 
     private static int checkMark(AlertDialog list, int row) {
