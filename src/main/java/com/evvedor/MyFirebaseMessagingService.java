@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     FileOperation.writeToFile(this, FileOperation.AlarmFile + PreferenceManager.getDefaultSharedPreferences(this).getString("account", "") + ".txt", maxAlarmCount + "&"+ push);
 
                     // Field 0 (show) becomes the text, and field 2 (DID) in brackets becomes the
-                    // title. split drops trailing empty fields, so with no DID and no channel this
-                    // index throws after the record is already written.
-                    tmp = "[" + push.split("&")[2] + "]";
+                    // title. split keeps trailing empty fields, so field 2 exists even with no DID
+                    // and no channel.
+                    tmp = "[" + push.split("&", -1)[2] + "]";
                     sendNotification(tmp, push.split("&")[0]);
                 } catch(Exception e) {
                     ToastUtil.showToast(this, getString(R.string.param_error));
@@ -133,8 +133,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(payload.contains("CH="))
             {
                 startPos = payload.indexOf("CH=");
-                // Only one character is taken, so "CH=12" yields "1".
-                ch = payload.substring(startPos + 3, startPos + 4);
+                // The channel runs up to the next "#" or the end of the payload.
+                int chEnd = payload.indexOf("#", startPos);
+                ch = payload.substring(startPos + 3, chEnd < 0 ? payload.length() : chEnd);
                 show = show + " " + getString(R.string.dev_ircut_channel_show) +  ch + " " + getString(R.string.push_have_a) + " ";
             }
             if(payload.contains("ET="))
@@ -149,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(payload.contains("TM="))
             {
                 startPos = payload.indexOf("TM=");
-                if(payload.length() > startPos + 18) {
+                if(payload.length() >= startPos + 18) {
                     // Takes 15 characters "yyyyMMddXHHmmss", skips the separator at index 8 and
                     // formats "yyyy-MM-dd HH:mm:ss". Shorter values leave time empty.
                     time = payload.substring(startPos + 3, startPos + 18);

@@ -42,4 +42,17 @@ public class FirebasePushTest {
         assertEquals("[PUSHCAM-000001-ABCD]", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
     }
+
+    /** A channel of two digits is read whole, and a time that ends the payload is read too. */
+    @Test
+    public void channelTenAndUpWithTheTimeLast() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("serviceArea", 2).putString("account", "u1").commit();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("payload", Base64.encodeToString("ET=104#CH=12#TM=20240105T101530".getBytes(), Base64.NO_WRAP));
+        data.put("body", "[P6S][Garage] alarm input");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data, null));
+
+        assertEquals("1&Garage Channel 12 has a Alarm input event&2024-01-05 10:15:30&&12", FileOperation.lastLine(app, FileOperation.AlarmFile + "u1.txt"));
+    }
 }
