@@ -90,9 +90,8 @@ public class Protocol_APIs {
             // Only frames whose handle equals recordhStream are recorded. -1 matches no stream.
             if (isRecording && recordhStream == StreamHandle) {
 
-                // The file is opened lazily on the first matching frame. The flag is set before
-                // opening, so a failed open is not retried; the stream stays null and saveRecord
-                // writes nothing.
+                // The file is opened lazily on the first matching frame. A failed open ends the
+                // recording and returns every field to its idle value, so isRecording reads false.
                 if (!isRecordPrepare && recordFileName != null) {
                     isRecordPrepare = true;
                     recorePrepare();
@@ -208,9 +207,15 @@ public class Protocol_APIs {
             bufferedOutputStream.flush();
             Log.e("test_recore", "recorePrepare");
         } catch (Exception e) {
-            // A failure here is only printed. If the open fails, the stream stays null; if the
-            // header write fails, it is non-null.
+            // A failure closes any opened stream and ends the recording, so isRecording reads
+            // false.
             e.printStackTrace();
+            saveRecordOver();
+            isRecording = false;
+            isRecordPrepare = false;
+            isStopRecording = false;
+            recordFileName = null;
+            recordhStream = -1;
         }
     }
 

@@ -942,7 +942,8 @@ public class P2PNewDevProtocol {
     }
 
     public void stopRecord() {
-        Protocol_APIs.getInstance().isStopRecording = true;
+        if (Protocol_APIs.getInstance().isRecording)
+            Protocol_APIs.getInstance().isStopRecording = true;
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
@@ -109,6 +110,24 @@ public class P6sDevicesManageTest {
 		Thread.sleep(500);
 		frames.clear();
 		assertNull(frames.poll(1500, TimeUnit.MILLISECONDS));
+	}
+
+	/** A recording whose file can't be made ends; the user's stop of it leaves the next recording whole. */
+	@Test
+	public void aRecordingAfterOneThatCouldNotStartIsWhole() throws Exception {
+		loginAndListen();
+		dm.openVideoStream(DID, "0", "5", null);
+		assertNotNull(frames.poll(10, TimeUnit.SECONDS));
+		dm.startRecord(DID, 0, "/no/such/dir/x.prv");
+		Thread.sleep(1000);
+		dm.stopRecord(DID);
+		Thread.sleep(800);
+		File good = File.createTempFile("rec", ".prv");
+		dm.startRecord(DID, 0, good.getPath());
+		Thread.sleep(3000);
+		dm.stopRecord(DID);
+		Thread.sleep(800);
+		assertTrue(good.length() + " bytes", good.length() > 10000);
 	}
 
 	@Test
