@@ -40,7 +40,7 @@ public class DPS_Service extends Service {
     /**
      * Loop flag for the receive thread; onStartCommand starts a new thread only while it is false.
      */
-    Boolean RUN_THREAD = false;
+    volatile Boolean RUN_THREAD = false;
     Thread readthread;
     private PowerManager.WakeLock wakeLock = null;
     String DPS_token;
@@ -138,7 +138,7 @@ public class DPS_Service extends Service {
                             // strInfo is show&time&did&channel; show becomes the text and the
                             // device id prefixes the title, as in "[did] title".
                             content = strInfo.split("&")[0];
-                            title = "[" + strInfo.split("&")[2] + "] " + title;
+                            title = "[" + strInfo.split("&", -1)[2] + "] " + title;
                             maxAlarmCount++;
                             writeToFile(maxAlarmCount + "&" + strInfo);
                             // The cast keeps the low 32 bits of the millisecond clock; only
@@ -186,6 +186,7 @@ public class DPS_Service extends Service {
                 RUN_THREAD = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                RUN_THREAD = false;
             }
             // Runs on every exit path of the thread, normal or exceptional.
             DPS_API.DPS_DeInitialize();
@@ -403,8 +404,9 @@ public class DPS_Service extends Service {
         if (s != null && s.length() > 0) {
             if (s.contains("CH=")) {
                 int chIndex = s.indexOf("CH=");
-                // Only one character after CH= is read: "CH=12" gives "1".
-                String ch = s.substring(chIndex + 3, chIndex + 4);
+                // The channel runs up to the next "#" or the end of the payload.
+                int chEnd = s.indexOf("#", chIndex);
+                String ch = s.substring(chIndex + 3, chEnd < 0 ? s.length() : chEnd);
                 channel = ch;
                 show = show + " " + getString(R.string.dev_ircut_channel_show) + ch + " " + getString(R.string.push_have_a) + " ";
             }
@@ -423,10 +425,9 @@ public class DPS_Service extends Service {
             if (s.contains("TM=")) {
 
                 int tmIndex = s.indexOf("TM=");
-                // Needs a character past the 15-character value, so a TM= field ending the payload
-                // is skipped. The value is yyyyMMdd, one separator, HHmmss, reformatted to
-                // "yyyy-MM-dd HH:mm:ss".
-                if (s.length() > tmIndex + 18) {
+                // Needs the whole 15-character value; a shorter one is skipped. The value is
+                // yyyyMMdd, one separator, HHmmss, reformatted to "yyyy-MM-dd HH:mm:ss".
+                if (s.length() >= tmIndex + 18) {
                     time = s.substring(tmIndex + 3, tmIndex + 18);
 
                     String Y = time.substring(0, 4);
