@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class DPS_Service_1 extends Service {
     public static volatile Boolean reInitFlag = false;
-    Boolean RUN_THREAD = false;
+    volatile Boolean RUN_THREAD = false;
     Thread readthread;
     String DPS_token;
     Intent gIntent;
@@ -110,7 +110,7 @@ public class DPS_Service_1 extends Service {
                         Log.e("dev_", payload);
                         String strInfo = getInfo(content, payload);
                         content = strInfo.split("&")[0];
-                        String titleContent = "[" + strInfo.split("&")[2] + "] " + title;
+                        String titleContent = "[" + strInfo.split("&", -1)[2] + "] " + title;
 
                         maxAlarmCount++;
                         writeToFile(maxAlarmCount + "&" + strInfo);
@@ -146,6 +146,8 @@ public class DPS_Service_1 extends Service {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                RUN_THREAD = false;
             }
 
             com.torbemex.ppcs_api.DPS_API.DPS_DeInitialize();
@@ -308,7 +310,8 @@ public class DPS_Service_1 extends Service {
         if (s != null && s.length() > 0) {
             if (s.contains("CH=")) {
                 int chIndex = s.indexOf("CH=");
-                String ch = s.substring(chIndex + 3, chIndex + 4);
+                int chEnd = s.indexOf("#", chIndex);
+                String ch = s.substring(chIndex + 3, chEnd < 0 ? s.length() : chEnd);
                 channel = ch;
                 show += " " + getString(R.string.dev_ircut_channel_show) + ch + " " + getString(R.string.push_have_a)
                         + " ";
@@ -323,7 +326,7 @@ public class DPS_Service_1 extends Service {
 
             if (s.contains("TM=")) {
                 int tmIndex = s.indexOf("TM=");
-                if (s.length() > tmIndex + 18) {
+                if (s.length() >= tmIndex + 18) {
                     time = s.substring(tmIndex + 3, tmIndex + 18);
                     String Y = time.substring(0, 4);
                     String M = time.substring(4, 6);
