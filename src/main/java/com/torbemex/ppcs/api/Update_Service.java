@@ -70,9 +70,11 @@ public class Update_Service extends Service {
         step = intent.getStringExtra("step");
 
         if ("one".equals(step)) {
+            if (statusTimer != null) statusTimer.cancel();
             statusTimer = new Timer();
             statusTimer.schedule(new StatusTimerTask(), 2000, 2000);
         } else if ("two".equals(step)) {
+            if (resultTimer != null) resultTimer.cancel();
             resultTimer = new Timer();
 
             resultTimer.schedule(new ResultTask(), 15000, 3000);
@@ -175,6 +177,8 @@ public class Update_Service extends Service {
         super.onDestroy();
         if (receiver != null)
             unregisterReceiver(receiver);
+        if (statusTimer != null) statusTimer.cancel();
+        if (resultTimer != null) resultTimer.cancel();
     }
 
 
