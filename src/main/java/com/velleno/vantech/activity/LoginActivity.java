@@ -368,6 +368,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         if (!DoubleClickAble.isFastDoubleClick()) {// 防止连续多次点击事件
             switch (view.getId()) {
                 case R.id.btn_login:
+                    thirdPartyLogin = false;
                     login();
                     break;
                 case R.id.register_new_user:
@@ -762,8 +763,13 @@ public class LoginActivity extends Activity implements OnClickListener {
         @Override
         protected Object doInBackground(Object[] params) {
             String url, json;
-            url = "http://erp.service.example:8080/p6s/api/mgr/terminal/register/"
-                    + ErpConstants.WELTEREN_APPKEY;
+            if (serviceArea == 2) {
+                url = "http://erp.sgp.service.example:8090/p6s/api/mgr/terminal/register/"
+                        + ErpConstants.WELTEREN_APPKEY;
+            } else {
+                url = "http://erp.service.example:8080/p6s/api/mgr/terminal/register/"
+                        + ErpConstants.WELTEREN_APPKEY;
+            }
             JSONObject jsonData = new JSONObject();
             try {
 

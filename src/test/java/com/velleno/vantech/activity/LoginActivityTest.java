@@ -176,6 +176,20 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.email_registe_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A Twitter account whose address is taken fails; the account typed next is the one sent. */
+    @Test
+    public void typedAccountAfterAFailedTwitterSignIn() throws Exception {
+        register("tw4712@qq.com", "another1");
+        register("fay@mail.example", "secret1");
+        System.setProperty("umeng.uid", "tw4712");
+        LoginActivity login = login();
+        click(login, R.id.login_btn_twitter);
+        toast(login.getString(R.string.email_used));
+        logIn(login, "fay@mail.example", "secret1");
+        started(MainActivity.class);
+        assertEquals("fay@mail.example", session.getString("account", null));
+    }
+
     @Test
     public void localDevicesWithoutAccount() throws Exception {
         click(login(), R.id.btn_local_device);
