@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity {
              "android.permission.ACCESS_NETWORK_STATE",
              "android.permission.ACCESS_WIFI_STATE"};
     public void verifyStoragePermissions(Activity activity) {  
-        // Check if we have the fine location permission  
-        int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION");
+        // Check if we have the write storage permission  
+        int permission = ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
         if (permission != PackageManager.PERMISSION_GRANTED) {  
             // We don't have permission so prompt the user  
             ActivityCompat.requestPermissions(activity,  
