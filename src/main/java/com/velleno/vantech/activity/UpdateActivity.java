@@ -373,6 +373,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         if (receiver != null)
             unregisterReceiver(receiver);
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
+        if (resultTimer != null) {
+            resultTimer.cancel();
+        }
     }
 
     /**
