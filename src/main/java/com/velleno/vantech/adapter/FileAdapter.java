@@ -89,6 +89,8 @@ public class FileAdapter extends BaseAdapter {
         String imageTime = data.imageTimes;
         if (!TextUtils.isEmpty(imageTime)) {
             holder.mTextViewTitle.setText(imageTime);
+        } else {
+            holder.mTextViewTitle.setText("");
         }
 
         /**
@@ -113,6 +115,9 @@ public class FileAdapter extends BaseAdapter {
             } else {
                 holder.deviceName.setVisibility(View.GONE);
             }
+        } else {
+            holder.mGrid.setAdapter(null);
+            holder.deviceName.setVisibility(View.GONE);
         }
         return convertView;
     }
