@@ -90,7 +90,7 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
             }
 
             private void closeDialog(int newProgress) {
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != null) {
                     dialog.dismiss();
                     dialog = null;
                 }
