@@ -212,8 +212,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
         // dev in both cases.
         if (position != -1) {
             dev = FList.getInstance().get(position);
-            channelSize = dev.getChannelSize();
         }
+        channelSize = dev.getChannelSize();
 
         // Multi-channel devices never show the FTP row.
         if (dev.getChannelSize() > 1) {
@@ -298,12 +298,12 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                     if (did != null && did.equals(dev.getDid())) {
                         LogManager.e("dev_", http);
 
-                        // After finishing on an invalid reply, the rest of this handler still runs
-                        // for the same reply.
+                        // An invalid reply finishes the page and is not routed any further.
                         if (!HttpUtils.checkInvalid(http)) {
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String strCommand = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
 
@@ -313,7 +313,6 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                             // before the plain Motion branch.
                             if (strCommand.contains(GET_DEVCAP_XML)) {
                                 String cmd = "GET /Pictures/" + curChannel + "/Motion";
-                                exitDialog.dismiss();
                                 // The Motion request is sent before cap is parsed. cap is still
                                 // set before the Motion reply is handled, because broadcasts are
                                 // delivered one at a time on the main thread. setData depends on
@@ -352,6 +351,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                     getMap.put(6, mMove.timeBlock_6);
                                     // HashMap order does not matter here, since each day writes
                                     // only its own grid column.
+                                    adapter.recordmap.clear();
                                     Iterator iterator = getMap.entrySet().iterator();
 
                                     while (iterator.hasNext()) {
@@ -395,6 +395,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                         String cmd = "PUT /Pictures/" + curChannel + "/Motion" + "\r\n\r\n" + PutXMLString.getAlarmMoveXml(mMove);
                                         DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_ALARM);
                                     } else {
+                                        exitDialog.dismiss();
                                         ToastUtil.showToast(mActivity, getString(R.string.modify_error));
                                     }
                                 } else if (responseStatus.requestURL.contains(PUT_ALARM_XML)) {
@@ -460,20 +461,28 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
             spTime.setSelection(1);
         }
 
-        // Icons are only shown here, never hidden. Reloading for another channel leaves earlier
-        // icons visible.
+        // Each icon follows the loaded value, so reloading for another channel updates them all.
         if (move.mail) {
             ivMail.setVisibility(View.VISIBLE);
+        } else {
+            ivMail.setVisibility(View.GONE);
         }
         if (move.snapshot) {
             ivSnap.setVisibility(View.VISIBLE);
+        } else {
+            ivSnap.setVisibility(View.GONE);
         }
         if (move.ftp) {
             ivFtp.setVisibility(View.VISIBLE);
+        } else {
+            ivFtp.setVisibility(View.GONE);
         }
         if (move.record) {
             ivRecord.setVisibility(View.VISIBLE);
+        } else {
+            ivRecord.setVisibility(View.GONE);
         }
+        isPush = "true".equals(move.push);
         if ("true".equals(move.push)) {
             ivPush.setVisibility(View.VISIBLE);
         } else {
@@ -792,12 +801,17 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
      */
     private String list2String(List<RecordInfo> list) {
         StringBuffer sb = new StringBuffer();
+        int hour = 0;
         for (int i = 0; i < list.size(); i++) {
+            for (; hour < list.get(i).position / 8; hour++) {
+                sb.append("00");
+            }
             if (MOVE_ACTIVE.equals(list.get(i).type)) {
                 sb.append("11");
             } else {
                 sb.append("00");
             }
+            hour++;
         }
         return sb.toString();
     }
@@ -969,9 +983,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
         dialog.show();
         rectView = (CustomNewRectView) dialog.findViewById(R.id.dialog_move_view);
 
-        // Merges mRegions into dateSet without clearing it first. Clearing happens only on a
-        // channel switch or on confirm.
-        string2Set();
+        // dateSet already holds the loaded or last confirmed selection.
         // The set is handed to rectView 500 ms after the dialog is shown, via UPDATE_VIEW.
         handler.postDelayed(new Runnable() {
             @Override
@@ -1009,11 +1021,11 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 dialog.dismiss();
             }
         });
-        // dismiss() does not fire cancel listeners, so the stream is closed here only when the
-        // dialog is cancelled by back or an outside touch.
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        // The stream is closed here whenever the dialog goes away, by confirm, back or an
+        // outside touch.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 closeSingleVideo(monitor, dev.getChannelSize(), dev.isOpenMask());
             }
         });

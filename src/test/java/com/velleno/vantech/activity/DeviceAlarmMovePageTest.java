@@ -67,6 +67,19 @@ public class DeviceAlarmMovePageTest extends DeviceConfigPageTest {
         assertEquals(192, grid.getDateSet().size());
     }
 
+    /** A Monday the camera sends empty: a cell tapped at 10:00 is saved at 10:00, the hours before it off. */
+    @Test
+    public void aCellKeepsItsHourInAnEmptyDay() throws Exception {
+        camera().docs.handle("PUT", "/Pictures/1/Motion", "<Motion><Schedule><AllDay>false</AllDay><TimeBlockList><TimeBlock_1></TimeBlock_1></TimeBlockList></Schedule></Motion>");
+        final DeviceConfigActivity page = start("tag_move");
+        waitFor(() -> page.findViewById(R.id.dev_alarm_move_push).getVisibility() == View.VISIBLE);
+        GridView cells = (GridView) page.findViewById(R.id.frag_record_gv);
+        cells.getAdapter().getView(10 * 8 + 2, null, cells).findViewById(R.id.item_gv_record_iv).performClick();
+        page.findViewById(R.id.dev_alarm_save).performClick();
+        waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("00000000000000000000" + "11", XmlUtils.parseMove(held("/Pictures/1/Motion")).timeBlock_1);
+    }
+
     /** A save that doesn't open the area editor keeps the area the camera holds. */
     @Test
     public void saveKeepsArea() throws Exception {

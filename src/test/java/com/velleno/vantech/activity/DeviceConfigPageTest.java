@@ -11,12 +11,16 @@ import com.welteren.gcd10000.core.device.P2PNewDevProtocol;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubcam.Camera;
@@ -50,9 +54,30 @@ public abstract class DeviceConfigPageTest {
 
     /** did: DID, or P6S after addP6s() */
     protected DeviceConfigActivity start(String tag, String did) {
+        return open(tag, did).get();
+    }
+
+    /** the page, set up, under its controller */
+    protected ActivityController<DeviceConfigActivity> open(String tag, String did) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceConfigActivity.class).putExtra("tag", tag)
                 .putExtra("position", FList.getInstance().list().indexOf(FList.getInstance().isDeviceInfo(did))).putExtra("did", did);
-        return Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup().get();
+        ActivityController<DeviceConfigActivity> page = Robolectric.buildActivity(DeviceConfigActivity.class, intent).setup();
+        opened.add(page);
+        return page;
+    }
+
+    private final List<ActivityController<DeviceConfigActivity>> opened = new ArrayList<>();
+
+    /** A page left open, or an answer still on its way, would reach the next test's page. */
+    @After
+    public void closePages() throws Exception {
+        for (ActivityController<DeviceConfigActivity> page : opened) {
+            if (!page.get().isDestroyed()) page.pause().stop().destroy();
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Puts the p6s--- device after the P2P one in FList and logs in to it, as the device list does. */
