@@ -70,6 +70,7 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
                         defaultDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        break;
                     }
 
                     String xmlTag = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
@@ -283,6 +284,11 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
+        if (defaultDialog != null) {
+            defaultDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
