@@ -266,6 +266,7 @@ public class DeviceCGIRecordFragment extends BaseFragment implements View.OnClic
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                     }
                     String xmlName = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     if (xmlName == null) break;
@@ -289,8 +290,9 @@ public class DeviceCGIRecordFragment extends BaseFragment implements View.OnClic
                         getMap.put(4, mRecord.TimeBlock_4);
                         getMap.put(5, mRecord.TimeBlock_5);
                         getMap.put(6, mRecord.TimeBlock_6);
-                        // recordmap is not cleared before decoding. Hours missing from a shorter
-                        // block keep whatever value was loaded or painted before.
+                        // recordmap is cleared before decoding. Hours missing from a shorter
+                        // block stay empty.
+                        adapter.recordmap.clear();
                         for (Map.Entry<Integer, String> map : getMap.entrySet()) {
                             getString2Map(map.getKey(), map.getValue());
                         }
@@ -345,6 +347,13 @@ public class DeviceCGIRecordFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
+        if (setDialog != null) {
+            setDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -692,12 +701,17 @@ public class DeviceCGIRecordFragment extends BaseFragment implements View.OnClic
 
     /**
      * Encodes a sorted day list as two identical digits per hour: timer "11", alarm "33", active
-     * "22", disable "00". This mirrors getString2Map. Entries with any other type add nothing, and
-     * cells never put into recordmap are absent, so the string can hold fewer than 24 hours.
+     * "22", disable "00". This mirrors getString2Map. Entries with any other type add nothing. Hours
+     * before a cell that was never put into recordmap are filled with "00", so each cell keeps its
+     * hour; after the last cell the string ends, so it can hold fewer than 24 hours.
      */
     private String list2String(List<RecordInfo> list) {
         StringBuffer stringBuffer = new StringBuffer();
+        int hour = 0;
         for (int i = 0; i < list.size(); i++) {
+            for (; hour < list.get(i).position / 8; hour++) {
+                stringBuffer.append("00");
+            }
             String s = list.get(i).type;
             if (RECORD_TIME.equals(s)) {
                 stringBuffer.append("11");
@@ -708,6 +722,7 @@ public class DeviceCGIRecordFragment extends BaseFragment implements View.OnClic
             } else if (RECORD_DISABLE.equals(s)) {
                 stringBuffer.append("00");
             }
+            hour++;
         }
         return stringBuffer.toString();
     }
