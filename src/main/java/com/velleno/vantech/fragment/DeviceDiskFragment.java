@@ -239,6 +239,11 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
      */
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(exitRunable);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
