@@ -76,7 +76,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 // The password goes straight into mEmail as it is typed. getData never reads this
                 // field, so this watcher is the only way the edited password reaches the PUT body.
-                mEmail.senderPwd = s.toString().trim();
+                if (mEmail != null) {
+                    mEmail.senderPwd = s.toString().trim();
+                }
             }
         });
 
@@ -155,14 +157,8 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 String cmdTest = TEST_EMAIL;
                 DevicesManage.getInstance().cmd902(dev.getDid(), cmdTest, cmdTest);
                 testDialog.show();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (testDialog.isShowing()) {
-                            handler.sendEmptyMessage(TIME_OUT);
-                        }
-                    }
-                }, 1000 * 10);
+                handler.removeCallbacks(testTimeout);
+                handler.postDelayed(testTimeout, 1000 * 10);
                 break;
             case R.id.frag_dev_email_apply:
                 if (getData()) {
@@ -189,6 +185,14 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     private Dialog exitDialog;
     private Dialog saveDialog;
     private Dialog testDialog;
+    private final Runnable testTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (testDialog.isShowing()) {
+                handler.sendEmptyMessage(TIME_OUT);
+            }
+        }
+    };
     private static final int TIME_OUT = 0;
     private static final int SET_INFO_PREPARE = 1;
     private LinearLayout layoutShow;
@@ -232,6 +236,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        break;
                     }
                     // Replies are routed by their root element. "EMail" carries the configuration
                     // read. "ResponseStatus" answers either the save or the test, and requestURL
@@ -418,7 +423,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // When the password is blank, the SenderEmailPassword element is left out of the body
         // entirely.
         if (mEmail.senderPwd.length() > 0) {
-            senderPwdXml = String.format(senderPwdXml, mEmail.senderPwd);
+            senderPwdXml = String.format(senderPwdXml, escapeXml(mEmail.senderPwd));
         } else {
             senderPwdXml = "";
         }
@@ -427,9 +432,13 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // password, SMTP options, receivers, schedule.
         return String.format(emailXml, mEmail.enable, mEmail.smtpServer, mEmail.smtpPort, mEmail.senderAdd) +
                 senderPwdXml +
-                String.format(smtpXml, mEmail.img, mEmail.interval, mEmail.topic, mEmail.message, mEmail.smtpTLS) +
+                String.format(smtpXml, mEmail.img, mEmail.interval, escapeXml(mEmail.topic), escapeXml(mEmail.message), mEmail.smtpTLS) +
                 receiverXml +
                 scheduleXml;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -454,6 +463,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     public boolean getData() {
         // Position 0 maps to true and position 1 to false in arrayEnable. This has to agree with
         // setSpData and with the listener that hides the settings at position 1.
+        if (mEmail == null) {
+            return false;
+        }
         mEmail.enable = arrayEnable[spEmail.getSelectedItemPosition()];
         mEmail.smtpTLS = arrayEncrypt[spEncrypt.getSelectedItemPosition()];
         mEmail.img = arrayEnable[spImg.getSelectedItemPosition()];
@@ -579,6 +591,16 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
+        if (saveDialog != null) {
+            saveDialog.dismiss();
+        }
+        if (testDialog != null) {
+            testDialog.dismiss();
+        }
         if (receiver != null) {
             // The receiver was registered on the hosting activity in initData and is unregistered
             // from that same activity here.

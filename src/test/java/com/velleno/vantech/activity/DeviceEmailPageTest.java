@@ -33,6 +33,7 @@ public class DeviceEmailPageTest extends DeviceConfigPageTest {
         edit(page, R.id.frag_dev_mail_server_tv).setText("smtp.example.com");
         edit(page, R.id.frag_dev_mail_sender_tv).setText("cam@example.com");
         edit(page, R.id.frag_dev_mail_address2).setText("me@example.com");
+        edit(page, R.id.frag_dev_mail_topic_tv).setText("Door & <yard>");
         page.findViewById(R.id.frag_dev_email_apply).performClick();
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.isFinishing());
@@ -41,6 +42,7 @@ public class DeviceEmailPageTest extends DeviceConfigPageTest {
         final DeviceConfigActivity again = start("tag_email");
         waitFor(() -> "smtp.example.com".equals(edit(again, R.id.frag_dev_mail_server_tv).getText().toString()));
         assertEquals("cam@example.com", edit(again, R.id.frag_dev_mail_sender_tv).getText().toString());
+        assertEquals("Door & <yard>", edit(again, R.id.frag_dev_mail_topic_tv).getText().toString());
         // the receivers are saved in order: the only one given is receiver 1 now
         assertEquals("me@example.com", edit(again, R.id.frag_dev_mail_address1).getText().toString());
         assertEquals(0, spinner(again, R.id.frag_dev_email_set_sp).getSelectedItemPosition());
