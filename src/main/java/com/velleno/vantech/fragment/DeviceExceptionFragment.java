@@ -98,6 +98,7 @@ public class DeviceExceptionFragment extends BaseFragment implements
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String httpMessage = HttpUtils.getResponseXML(http);
                     String xmlInfo = HttpUtils.getHttpXmlInfo(httpMessage);
@@ -410,6 +411,10 @@ public class DeviceExceptionFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
