@@ -62,6 +62,14 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
     private Dialog exitDialog;
     private Dialog saveDialog;
     private Dialog testDialog;
+    private final Runnable testTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (testDialog.isShowing()) {
+                handler.sendEmptyMessage(TIME_OUT);
+            }
+        }
+    };
     private LinearLayout layoutShow;
     private int position;
     private DeviceInfo dev;
@@ -130,7 +138,9 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                 // The password is copied into mFpt on every edit, and getData() never reads this
                 // field. setData() does not fill it either, so unless the user types a password,
                 // the saved request leaves the Password element out.
-                mFpt.pwd = s.toString().trim();
+                if (mFpt != null) {
+                    mFpt.pwd = s.toString().trim();
+                }
             }
         });
         return v;
@@ -209,14 +219,8 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                 String cmdTest = TEST_FTP;
                 DevicesManage.getInstance().cmd902(dev.getDid(), cmdTest, cmdTest);
                 testDialog.show();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (testDialog.isShowing()) {
-                            handler.sendEmptyMessage(TIME_OUT);
-                        }
-                    }
-                }, 10000);
+                handler.removeCallbacks(testTimeout);
+                handler.postDelayed(testTimeout, 10000);
                 break;
             case R.id.frag_dev_ftp_apply:
                 if (getData()) {
@@ -264,6 +268,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                             ToastUtil.showToast(mActivity,
                                     getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String devContent = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                         if (devContent != null) {
@@ -273,7 +278,8 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                             if (devContent.contains(GET_FTP_XML)) {
                                 exitDialog.dismiss();
                                 mFpt = XmlUtils.parseFTP(HttpUtils.getResponseXML(http));
-                                setData(mFpt);
+                                if (mFpt != null)
+                                    setData(mFpt);
                             } else if (devContent.contains("ResponseStatus")) {
 
                                 RESPONSESTATUS response = XmlUtils.parseResponse(HttpUtils.getResponseXML(http));
@@ -342,13 +348,20 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                         "</FTP>\n";
         // The password element is only sent when a password was entered
         if (mFpt.pwd.length() > 0) {
-            str2 = String.format(str2, mFpt.pwd);
+            str2 = String.format(str2, escapeXml(mFpt.pwd));
         } else {
             str2 = "";
         }
 
-        return String.format(str1, mFpt.enable, mFpt.userName) +
-                str2 + String.format(str3, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, mFpt.file, mFpt.status);
+        return String.format(str1, mFpt.enable, escapeXml(mFpt.userName)) +
+                str2 + String.format(str3, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, escapeXml(mFpt.file), mFpt.status);
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void setData(FTP obj) {
@@ -373,6 +386,9 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
      * and "11". Any other content position keeps the previous mask.
      */
     public boolean getData() {
+        if (mFpt == null) {
+            return false;
+        }
         if (spFTP.getSelectedItemPosition() == 0) {
             this.mFpt.enable = true;
         } else {
@@ -430,6 +446,16 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
+        if (saveDialog != null) {
+            saveDialog.dismiss();
+        }
+        if (testDialog != null) {
+            testDialog.dismiss();
+        }
         if (receiver != null) {
             // The receiver was registered on the activity in initData(), so it is unregistered
             // from the same activity here.
