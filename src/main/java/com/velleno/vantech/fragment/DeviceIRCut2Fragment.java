@@ -148,7 +148,9 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
                     layoutNormal.setVisibility(View.VISIBLE);
                     layoutIntelli.setVisibility(View.GONE);
                 }else if (position == 1){
-                    ircut.Mode = MODE_COLOR;
+                    if (ircut != null) {
+                        ircut.Mode = MODE_COLOR;
+                    }
                     layoutNormal.setVisibility(View.GONE);
                     layoutIntelli.setVisibility(View.GONE);
                 }else if (position == 2){
@@ -394,6 +396,7 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xmlInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
 
@@ -516,6 +519,11 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         super.onDestroy();
         if (receiver != null) {
             // Pairs with the registration in regFilter, which is called from initData.
@@ -556,22 +564,20 @@ public class DeviceIRCut2Fragment extends BaseFragment implements View.OnClickLi
     @Override
     public void callback() {
         if (ircut != null) {
-            if (ircut != null) {
-                getPutData();
-                // Request line, blank line, then the XML body, laid out like an HTTP request.
-                String cmd = PUT_IRCUT + "\r\n\r\n" + getIrcutXML();
-                DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_IRCUT);
-                exitDialog.show();
-                // Removing the pending timeout first means only one timeout is ever queued. A save
-                // gets 10 s, while the initial load in initData gets 15 s.
-                handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 10 * 1000);
-            } else {
-                DevicesManage.getInstance().setIRcutSetting(dev.getDid(),"0", curOldMode, startTime, endTime);
-                exitDialog.show();
-                handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 10 * 1000);
-            }
+            getPutData();
+            // Request line, blank line, then the XML body, laid out like an HTTP request.
+            String cmd = PUT_IRCUT + "\r\n\r\n" + getIrcutXML();
+            DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_IRCUT);
+            exitDialog.show();
+            // Removing the pending timeout first means only one timeout is ever queued. A save
+            // gets 10 s, while the initial load in initData gets 15 s.
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 10 * 1000);
+        } else if (curOldMode.length() > 0) {
+            DevicesManage.getInstance().setIRcutSetting(dev.getDid(),"0", curOldMode, startTime, endTime);
+            exitDialog.show();
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 10 * 1000);
         }
     }
     private void getPutData(){
