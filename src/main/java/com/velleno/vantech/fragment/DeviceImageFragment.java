@@ -130,6 +130,7 @@ public class DeviceImageFragment extends BaseFragment implements View.OnClickLis
                             defaultDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xmlInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                         if (xmlInfo != null) {
@@ -222,6 +223,9 @@ public class DeviceImageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (defaultDialog != null)
+            defaultDialog.dismiss();
         // Pairs with regFilter in initData, and the preview stream is closed here as well.
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
