@@ -142,6 +142,7 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(timeout);
+        defaultDialog.dismiss();
         getActivity().unregisterReceiver(receiver);
     }
 }
