@@ -139,7 +139,6 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
         dev = FList.getInstance().get(position);
         regFilter();
         DevicesManage.getInstance().getNetcardInfo(dev.getDid());
-        DevicesManage.getInstance().getNetcfg(dev.getDid());
 
         if(exitDialog == null) {
             exitDialog = new Dialog(getContext(), R.style.CommonDialogStyle);
@@ -201,8 +200,8 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                         List<NetworkVO> netInfos = (List<NetworkVO>) intent.getSerializableExtra("network");
                         if(netInfos!=null){
                             for(NetworkVO item:netInfos){
-                                // mode stays empty until RET_GET_NETWORK_INFO arrives, so a config
-                                // reply received before it takes the wired branch.
+                                // The config is requested only once RET_GET_NETWORK_INFO has set
+                                // mode, so the card type is known here.
                                 if(TYPE_WIRELESS.equals(mode)){
                                     if(TYPE_WIRELESS.equals(item.getType())){
                                         // A GET is sent for every matching entry, and channel
@@ -239,6 +238,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                     }else {
                         mode = TYPE_WIRE;
                     }
+                    DevicesManage.getInstance().getNetcfg(dev.getDid());
                     break;
                 case "com.welteren.gcd10000.RET_GET_AP_LIST":
                     aps = (List<APListVO>) intent.getSerializableExtra("apList");
@@ -267,6 +267,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String str = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     if (str != null) {
@@ -363,6 +364,10 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dialogRun);
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+        }
         // The receiver was registered on the activity, so it must be unregistered there too.
         if(receiver!=null)getActivity().unregisterReceiver(receiver);
 
