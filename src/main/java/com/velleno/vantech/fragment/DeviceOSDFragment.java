@@ -67,6 +67,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
 						exitDialog.dismiss();
 						ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 						mActivity.finish();
+						return;
 					}
 					String xmlHead = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(result));
 					if (xmlHead != null) {
@@ -261,7 +262,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
 		
 		// The request line, then an empty line (two CRLFs), then the XML body, in the layout of an
 		// HTTP message.
-		String base64Str = "PUT /Pictures/" + curChannel + "/OSD" + "\r\n" + "\r\n" + responseXmlString(enableName, namex, namey, etName.getText().toString(), enableTime, timex, timey);
+		String base64Str = "PUT /Pictures/" + curChannel + "/OSD" + "\r\n" + "\r\n" + responseXmlString(enableName, namex, namey, etName.getText().toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), enableTime, timex, timey);
 		LogManager.e("dev_", base64Str);
 		DevicesManage.getInstance().cmd902(dev.getDid(), base64Str, PUT_OSD);
 		exitDialog.show();
@@ -280,6 +281,11 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(exitRunable);
+		handler.removeMessages(TIME_OUT);
+		if (exitDialog != null) {
+			exitDialog.dismiss();
+		}
 		// Undoes the registration made in regFilter.
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
