@@ -380,8 +380,8 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
 
                 if ("main".equals(tag)) {
                     for (int i = 0; i < dateList.size(); i++) {
-                        String width = mConfig.ResolutionWidth;
-                        String height = mConfig.ResolutionHeigth;
+                        String width = tmpConfig.ResolutionWidth;
+                        String height = tmpConfig.ResolutionHeigth;
                         STREAMS.Capability config = dateList.get(i).get("main").get(0);
                         String tempW = config.ResolutionWidth;
                         String tempH = config.ResolutionHeigth;
@@ -601,6 +601,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                         // A new channel restarts the two-step load, so its capability list is
                         // fetched again.
                         firstLoad = true;
+                        getCap = false;
                         tag = "main";
                         exitDialog.show();
                         // This timeout is an anonymous runnable, so removeCallbacks(exitRuna) does
@@ -750,6 +751,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        break;
                     }
                     String xmlInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
                     if (xmlInfo == null) break;
@@ -783,6 +785,7 @@ public class DeviceStreamFragment extends BaseFragment implements View.OnClickLi
                             if (tmpConfig == null) {
                                 ToastUtil.showToast(mActivity, getString(R.string.param_error));
                                 mActivity.finish();
+                                break;
                             }
                             // Only the first config reply for a channel becomes mConfig and
                             // triggers the capability request; later replies, from tab switches,

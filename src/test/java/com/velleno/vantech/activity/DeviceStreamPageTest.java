@@ -43,4 +43,18 @@ public class DeviceStreamPageTest extends DeviceConfigPageTest {
         again.findViewById(R.id.frag_dev_stream_btn_sub).performClick();
         waitFor(() -> "640*360".equals(spinner(again, R.id.frag_dev_stream_resolution).getSelectedItem()));
     }
+
+    /** Back on the main stream, another resolution brings its own frame rates. */
+    @Test
+    public void framesFollowTheResolutionAfterATabSwitch() throws Exception {
+        final DeviceConfigActivity page = start("tag_stream");
+        waitLoaded(page);
+        page.findViewById(R.id.frag_dev_stream_btn_sub).performClick();
+        waitFor(() -> "640*360".equals(spinner(page, R.id.frag_dev_stream_resolution).getSelectedItem()));
+        page.findViewById(R.id.frag_dev_stream_btn_main).performClick();
+        waitLoaded(page);
+        spinner(page, R.id.frag_dev_stream_resolution).setSelection(1);
+        waitFor(() -> "1280*720".equals(spinner(page, R.id.frag_dev_stream_resolution).getSelectedItem()));
+        assertEquals(30, spinner(page, R.id.frag_dev_stream_frame).getCount());
+    }
 }
