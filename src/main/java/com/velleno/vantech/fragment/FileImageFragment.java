@@ -357,6 +357,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
         // Rescans before isHide is cleared.
         if (!hidden) {
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }
