@@ -396,7 +396,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                     if(isImage){
                         shareIntent.setType("image/*");
                     }else {
-                        shareIntent.setType("audio/*");
+                        shareIntent.setType("video/*");
                     }
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
 
@@ -736,7 +736,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                                     // This is the same embedding as in the detail view: the file
                                     // between the last "video_" and the last dot is shared (from
                                     // RECORD_VIDEO_PATH) in place of the thumbnail, and any video marks the batch as
-                                    // audio.
+                                    // video.
                                     fileInfo = MediaManager.RECORD_VIDEO_PATH + fileInfo.substring(fileInfo.lastIndexOf("video_") + 6, fileInfo.lastIndexOf("."));
                                     isImage = false;
                                 }
@@ -752,7 +752,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
             if(isImage){
                 shareIntent.setType("image/*");
             }else {
-                shareIntent.setType("audio/*");
+                shareIntent.setType("video/*");
             }
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
         }
