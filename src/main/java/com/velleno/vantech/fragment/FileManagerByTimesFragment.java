@@ -136,7 +136,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                 if (isAllImage) {
                     shareIntent.setType("image/*");
                 } else {
-                    shareIntent.setType("audio/*");
+                    shareIntent.setType("video/*");
                 }
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                 break;

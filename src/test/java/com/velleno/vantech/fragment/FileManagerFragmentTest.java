@@ -72,6 +72,7 @@ public class FileManagerFragmentTest {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         ArrayList<Uri> shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList(Uri.fromFile(new File(record))), shared);
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         click(page.findViewById(R.id.ll_del_photo));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(record).exists());
