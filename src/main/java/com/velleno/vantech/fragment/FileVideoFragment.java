@@ -129,7 +129,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                     if (isAllImage) {
                         shareIntent.setType("image/*");
                     } else {
-                        shareIntent.setType("audio/*");
+                        shareIntent.setType("video/*");
                     }
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                 }
@@ -386,6 +386,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
             // Rescans before isHide is cleared. A broadcast handled in between is therefore still
             // skipped.
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }
