@@ -2502,8 +2502,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     case R.id.land_tv_ircut_normal: // 镜像正常
                     case R.id.tv_ircut_normal:
                         // The current mode is kept in preIrcutMode before it is overwritten and
-                        // sent. These buttons have no checkCurrentItemStatus guard, and ircut is
-                        // dereferenced directly, so it must already be loaded.
+                        // sent. These buttons have no checkCurrentItemStatus guard; they do
+                        // nothing until ircut has been loaded.
+                        if (ircut == null) break;
                         preIrcutMode = ircut.Mode;
                         ircut.Mode = "passivity";
                         // The index passed to resetIrcutTv matches the mode just set: 0 passivity,
@@ -2513,6 +2514,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         break;
                     case R.id.land_tv_ircut_color: // 镜像彩色
                     case R.id.tv_ircut_color:
+                        if (ircut == null) break;
                         preIrcutMode = ircut.Mode;
                         ircut.Mode = "color";
                         resetIrcutTv(1);
@@ -2520,6 +2522,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         break;
                     case R.id.land_tv_ircut_intelli: // 镜像智能
                     case R.id.tv_ircut_intelli:
+                        if (ircut == null) break;
                         preIrcutMode = ircut.Mode;
                         ircut.Mode = "intelligent";
                         resetIrcutTv(2);
@@ -3706,7 +3709,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             handler.sendEmptyMessage(130);
             // Single-channel devices are queried on the fixed path /Images/1. Multi-channel
             // devices use the one-based channel, so channel 2 gives "GET /System/DeviceCap/3".
-            if (dev.getChannelSize() == 1) {
+            if ((dev != null ? dev.getChannelSize() : info.getChannelSize()) == 1) {
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), "GET /Images/1/IrCutFilter",
                         "GET /Images/1/IrCutFilterLiveViewFragment");
             } else {
@@ -3741,14 +3744,14 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void getVideoQuility(String did, String channels) {
         //查询视频清晰度
         DevicesManage.getInstance().getDeviceImageQuality(did, channels);
-        // A one-character string is taken as the channel number itself.
-        if (channels.length() == 1) {
+        // A string without the "mask" prefix is taken as the channel number itself.
+        if (!channels.startsWith("mask")) {
             FList.getInstance().setChannelIsUsed(did, Integer.valueOf(channels), true);
         } else {
-            for (int i = 0, len = channels.length(); i < len; i++) {
+            for (int i = 4, len = channels.length(); i < len; i++) {
                 String sub = channels.substring(i, i + 1);
                 if ("1".equals(sub)) {
-                    FList.getInstance().setChannelIsUsed(did, Integer.valueOf(sub), true);
+                    FList.getInstance().setChannelIsUsed(did, i - 4, true);
                 }
             }
         }
@@ -6063,9 +6066,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Periodic task that refreshes each online window's label and drives the no-data mask. It runs
-     * off the UI thread, so UI work is posted to handler as messages: 180 sets the label, 170
-     * shows the mask, 190 closes it.
+     * Periodic task that refreshes each online window's label and drives the no-data mask. The
+     * timer fires off the UI thread, so each tick is posted to handler and runs on the UI thread;
+     * UI work is sent as messages: 180 sets the label, 170 shows the mask, 190 closes it.
      */
     class CodeRateTimerTask extends TimerTask {
         private StringBuilder nickName = new StringBuilder();
@@ -6073,8 +6076,18 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            // Iterates under the playDevices lock. Code that changes this list elsewhere must lock
-            // the same object, or iteration can fail with a concurrent modification.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateCodeRate();
+                }
+            });
+        }
+
+        private void updateCodeRate() {
+            if (playDevices == null) return; // a tick posted before onDestroy
+            // Runs on the UI thread, the same thread that changes playDevices, so the list cannot
+            // change while it is iterated.
             synchronized (playDevices) {
                 for (MonitorInfo monitorInfo : playDevices) {
                     if (!monitorInfo.isOffLine) {

@@ -153,6 +153,19 @@ public class LiveViewFragmentTest {
     }
 
     @Test
+    public void aNightModeTappedBeforeTheCameraAnswersIsLeftAlone() throws Exception {
+        MainActivity main = openLive(P2P);
+        tapWindow(main, 0);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        synchronized (Cameras.get(P2P)) { // the camera holds back its night mode until after the tap
+            click(main, R.id.ll_port_ircut);
+            click(main, R.id.tv_ircut_color);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void aQualityAnswerAskedBeforeTheChoiceDoesNotUndoIt() throws Exception {
         MainActivity main = openLive(P2P);
         tapWindow(main, 0);
