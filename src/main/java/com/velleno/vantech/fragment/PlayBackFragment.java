@@ -1318,6 +1318,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 		selectChannel = m_channel;
 		deviceInfo = FList.getInstance().getDeviceInfoById(did);
 		if (deviceInfo == null) {
+			did = null;
 			ToastUtil.showToast(mActivity, getString(R.string.search_equipment));
 		} else if (deviceInfo.getChannelSize() <= 0) {
 			ToastUtil.showToast(mActivity, getString(R.string.deviceoffline));
@@ -1349,6 +1350,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 			DevicesManage.getInstance().playbackStart(did, channel, RECORD_QUREY_ALL, ppcsStartTime, ppcsEndTime, ichannel);
 			mediaCurState = MEDIA_STATE_PLAYING;
 			mImgPlay.setSelected(true);
+			startTime = TimeUtils.formatP6SToMills(ppcsStartTime);
 			mSingleMonitor.postInvalidate();
 		}
 	}
@@ -1361,7 +1363,10 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 		iMonthViewCurrentDay = liveJumpBack.get(Calendar.DAY_OF_MONTH);
 		int hour= liveJumpBack.get(Calendar.HOUR_OF_DAY);
 		int minute = liveJumpBack.get(Calendar.MINUTE);
-		if(minute < 10){
+		if(minute < 10 && hour == 0){
+			myHour = "0";
+			myMinute = "0";
+		}else if(minute < 10){
 			hour = hour -1;
 			minute = minute+60-10;
 			myHour = String.valueOf(hour);
