@@ -123,11 +123,13 @@ public class MediaManager {
 						"Cur file path->" + files[i] + ", " + new File(RECORD_VIDEO_PATH + files[i]).lastModified());
 				fileModel.setSize(getFileSize(new File(RECORD_VIDEO_PATH + files[i])));
 				// Parsing expects the layout "<did>_<time>_CH_<n>...". did runs up to the first
-				// "_", the channel runs from the last "_" to the first ".", and the time ends one
-				// character before the last "C". A name without "_" makes substring throw.
+				// "_", the channel runs from "_CH_" to the next "_" (or "." if none), and the time
+				// ends one character before the last "C". A name without "_" makes substring throw.
 				fileModel.setDid(files[i].substring(0, files[i].indexOf("_")));
+				int chStart = files[i].indexOf("_CH_") + 4;
+				int chEnd = files[i].indexOf("_", chStart);
 				fileModel.setChannel(files[i].substring(
-						files[i].lastIndexOf("_") + 1, files[i].indexOf(".")));
+						chStart, chEnd < 0 ? files[i].indexOf(".", chStart) : chEnd));
 				fileModel.setFileTime(TimeUtils.formatP6SToMillsByString(files[i]
 						.substring(files[i].indexOf("_") + 1,
 								files[i].lastIndexOf("C") - 1)));
