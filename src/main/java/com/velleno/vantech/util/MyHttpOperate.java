@@ -122,6 +122,7 @@ public class MyHttpOperate {
 	}
 
 	public static String requestGet(String mUrl, String jsonParams) {
+		DefaultHttpClient hc = null;
 		try {
 			/* 请求超时 */
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -130,7 +131,7 @@ public class MyHttpOperate {
 			/* 读取超时 */
 			HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIMEOUT);
 
-			DefaultHttpClient hc = new DefaultHttpClient(httpParameters);
+			hc = new DefaultHttpClient(httpParameters);
 			// Sets the same timeouts again, this time on the client's own params.
 			hc.getParams().setParameter("http.connection.timeout",
 					CONNECT_TIMEOUT);
@@ -187,11 +188,16 @@ public class MyHttpOperate {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "exception" + e.toString(), e);
+		} finally {
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 		return String.valueOf(-1);
 	}
 
 	public static String requestPost(String url, String jsonParams) {
+		DefaultHttpClient hc = null;
 		try {
 			/* 请求超时 */
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -200,7 +206,7 @@ public class MyHttpOperate {
 			/* 读取超时 */
 			HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIMEOUT);
 
-			DefaultHttpClient hc = new DefaultHttpClient(httpParameters);
+			hc = new DefaultHttpClient(httpParameters);
 			hc.getParams().setParameter("http.connection.timeout",
 					CONNECT_TIMEOUT);
 			hc.getParams().setParameter("http.socket.timeout", REQUEST_TIMEOUT);
@@ -239,6 +245,10 @@ public class MyHttpOperate {
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
+		} finally {
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 		return String.valueOf(-1);
 	}
