@@ -18,7 +18,7 @@ public class ChannelVO implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && ((ChannelVO) o).did != null
-                && did.equals(((ChannelVO) o).did);
+        return o instanceof ChannelVO && ((ChannelVO) o).did != null
+                && ((ChannelVO) o).did.equals(did);
     }
 }
