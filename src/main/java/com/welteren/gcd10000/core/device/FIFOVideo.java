@@ -20,8 +20,8 @@ public class FIFOVideo {
 
     public FIFOVideo(int maxSize)
     {
-        // This is the only constructor, so it always replaces the default of 60. A negative
-        // maxSize makes the first addLast call remove(0) on an empty list, which throws.
+        // This is the only constructor, so it always replaces the default of 60. maxSize must be
+        // at least 1: with 0 or less, the first addLast calls remove(0) on an empty list, which throws.
         this.MAXSIZE_COUNT  = maxSize;
     }
 
@@ -52,9 +52,9 @@ public class FIFOVideo {
     public synchronized void addLast(VideoNode node)
     {
 
-        // Trimming starts only once size exceeds MAXSIZE_COUNT, so the list can reach
-        // MAXSIZE_COUNT + 1 nodes. With 60, that is up to 61.
-        if(this.nodes.size()> MAXSIZE_COUNT)
+        // Trimming starts once size reaches MAXSIZE_COUNT, so the list holds at most
+        // MAXSIZE_COUNT nodes. With 60, that is up to 60.
+        if(this.nodes.size()>= MAXSIZE_COUNT)
         {
             Log.e("test_node" ,"buffer is over " + this.nodes.size());
             //保持缓冲池处于固定大小,如果超过，丢弃这一次的所有数据，包括I帧。
