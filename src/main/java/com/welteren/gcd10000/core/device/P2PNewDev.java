@@ -304,9 +304,11 @@ public class P2PNewDev {
 			} else if (104 == nCommandCode) {// 打开喇叭
 				// 打开一个向设备发送音频的线程
 				this.m_sendAudio = true;
-				this.m_threadSendAudio = new ThreadSendAudio();
-				m_threadSendAudio.setName("ThreadSendAudio_" + did);
-				this.m_threadSendAudio.start();
+				if (this.m_threadSendAudio == null || !this.m_threadSendAudio.isAlive()) {
+					this.m_threadSendAudio = new ThreadSendAudio();
+					m_threadSendAudio.setName("ThreadSendAudio_" + did);
+					this.m_threadSendAudio.start();
+				}
 			} else if (106 == nCommandCode) {// 关闭喇叭
 				// 关闭向设备发送音频的线程
 				this.m_sendAudio = false;
@@ -354,7 +356,8 @@ public class P2PNewDev {
 	}
 
 	private synchronized void addLocation(String did, String... channel) {
-		while (m_fifoReadStream.containsKey(did) && !m_fifoReadStream.get(did).isReadRun) {
+		ThreadReadStream oldReadStream;
+		while ((oldReadStream = m_fifoReadStream.get(did)) != null && !oldReadStream.isReadRun) {
 			try {
 				Thread.sleep(150);
 				Log.e("test_location", "之前的码流接收线程还没有销毁： " + did);
@@ -1420,6 +1423,7 @@ public class P2PNewDev {
 				bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(filePath, true));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				isReadRun = false;
 			}
 		}
 
@@ -1707,7 +1711,7 @@ public class P2PNewDev {
 		}
 
 		private void saveRecord(byte[] bytes, int offset, int length) {
-			if (recordFileName != null) {
+			if (recordFileName != null && bufferedOutputStream != null) {
 				try {
 					bufferedOutputStream.write(bytes, offset, length);
 					bufferedOutputStream.flush();

@@ -2475,9 +2475,11 @@ public class P2PNewDevProtocol {
                         Protocol_APIs.videoNetClientVoiceStreamCB(hStreams[0]);
                         Protocol_APIs.videoNetClientStreamMediaControl(hStreams[0], 1);
                         m_sendAudio = true;
-                        m_threadSendAudio = new ThreadSendAudio();
-                        m_threadSendAudio.setName("ThreadSendAudio_" + did);
-                        m_threadSendAudio.start();
+                        if (m_threadSendAudio == null || !m_threadSendAudio.isAlive()) {
+                            m_threadSendAudio = new ThreadSendAudio();
+                            m_threadSendAudio.setName("ThreadSendAudio_" + did);
+                            m_threadSendAudio.start();
+                        }
                     }
                 }
             });

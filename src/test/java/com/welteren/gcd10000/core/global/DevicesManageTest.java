@@ -68,6 +68,10 @@ public class DevicesManageTest {
 		assertEquals(0, reply("setMirrorMode").getInt("result"));
 		dm.getMirrorMode(DID, "0");
 		assertEquals("3", reply("getMirrorMode").getString("mode"));
+		dm.setWifiInfo(DID, "00:16:00:00:00:01", "咖啡店", "", "pw123456"); // longer in bytes than in characters
+		assertEquals(0, reply("setWifiInfo").getInt("result"));
+		dm.getWifiInfo(DID, "00:16:00:00:00:01");
+		assertEquals("咖啡店", reply("getWifiInfo").getString("ssid"));
 	}
 
 	@Test
@@ -104,6 +108,10 @@ public class DevicesManageTest {
 			assertEquals(7, (frame[2] - previous[2] + 220) % 220);
 			previous = frame;
 		}
+		dm.startRecord(DID, 0, "/no/such/dir/x.prv"); // a file that can't be made: the picture goes on
+		Thread.sleep(1000);
+		frames.clear();
+		assertNotNull(frames.poll(3, TimeUnit.SECONDS));
 		dm.closeVideoStream(DID, "0");
 		Thread.sleep(500);
 		frames.clear();
