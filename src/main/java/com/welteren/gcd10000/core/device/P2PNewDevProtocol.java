@@ -348,6 +348,7 @@ public class P2PNewDevProtocol {
             return -1;
         } else {
             final ProtocolVO protocolVO = m_didMap.get(did);
+            isPtzControl = true;
             DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -468,7 +469,9 @@ public class P2PNewDevProtocol {
         if (m_didMap.containsKey(did)) {
             String key = did + "_" + channel;
             ProtocolVO protocolVO = m_didMap.get(did);
-            audiohStream = protocolVO.hStreams.get(key);
+            if (protocolVO.hStreams.containsKey(key)) {
+                audiohStream = protocolVO.hStreams.get(key);
+            }
         }
     }
 
@@ -2267,6 +2270,8 @@ public class P2PNewDevProtocol {
                         if (m_localSeekTime != -1) { //没有找到这个时间
                             m_localSeekTime = -1;
                             Log.e("test_position", "没有找到定位时间");
+                            fc.close();
+                            fileInputStream.close();
                             close();
                             return;
                         }
