@@ -72,6 +72,8 @@ public class DevicesManage {
 		final int NUMBET_OF_CORES = Runtime.getRuntime().availableProcessors();
 		final int KEEP_ALIVE_TIME = 1;
 		final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
+		if (cachedThreadPool != null)
+			cachedThreadPool.shutdown();
 		cachedThreadPool = new ThreadPoolExecutor(NUMBET_OF_CORES,
 				Integer.MAX_VALUE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT,
 				new SynchronousQueue<Runnable>());
@@ -273,7 +275,7 @@ public class DevicesManage {
 				}
 				P2PNewDev.getInstance().sendCommand(in_strDID,
 						11, json.toString().getBytes(),
-						json.toString().length());
+						json.toString().getBytes().length);
 				b = true;
 			}
 		}
@@ -310,7 +312,7 @@ public class DevicesManage {
 		}
 		return P2PNewDev.getInstance().sendCommand(in_strDID,
 				12, json.toString().getBytes(),
-				json.toString().length());
+				json.toString().getBytes().length);
 	}
 
 	/**
@@ -1428,6 +1430,7 @@ public class DevicesManage {
 							m_didMapStatus.remove(deviceDID);
 						}
 					} catch (Exception e) {
+						m_didMapStatus.remove(deviceDID);
 						Utils.showLog(Log.ERROR, "checkStatus", e.toString(), e);
 					}
 				}
@@ -1474,7 +1477,8 @@ public class DevicesManage {
 			json.accumulate("streamtype", streamtype);
 			if (null != params && params.length > 0) {
 				json.accumulate("switch", params[0]);
-				json.accumulate("streamformat", params[1]);
+				if (params.length > 1)
+					json.accumulate("streamformat", params[1]);
 			}
 
 			JSONArray array = new JSONArray();
@@ -1784,6 +1788,8 @@ public class DevicesManage {
 			json.accumulate("email", emailJson);
 			json.accumulate("action", actionJson);
 		} catch (Exception e) {
+			Utils.showLog(Log.ERROR, TAG, e.toString(), e);
+			return -1;
 		}
 		return P2PNewDev.getInstance().sendCommand(did,
 				213, json.toString().getBytes(),
@@ -1906,7 +1912,7 @@ public class DevicesManage {
 		}
 		return P2PNewDev.getInstance().sendCommand(did,
 				701, json.toString().getBytes(),
-				json.toString().length());
+				json.toString().getBytes().length);
 	}
 
 	/**
@@ -2100,7 +2106,7 @@ public class DevicesManage {
 		}
 		return P2PNewDev.getInstance().sendCommand(did,
 				221, json.toString().getBytes(),
-				json.toString().length());
+				json.toString().getBytes().length);
 	}
 
 	/**
@@ -2526,6 +2532,7 @@ public class DevicesManage {
 							int code = response.getStatusLine().getStatusCode();
 							String responseString = EntityUtils.toString(
 									response.getEntity(), "utf-8");
+							httpclient.getConnectionManager().shutdown();
 							StringBuilder tmp_strResult = new StringBuilder(
 									responseString.length() + 20);
 							tmp_strResult.append("HTTP/1.0 ").append(code)
@@ -2548,7 +2555,7 @@ public class DevicesManage {
 							// a PUT without a body (reboot, factory reset, test mail / FTP) has no blank line
 							String req = http.contains("\r\n\r\n") ? http : http + "\r\n\r\n";
 							int first = req.indexOf("\r\n\r\n");
-							String putString = req.substring(4, first);
+							String putString = req.substring(4, first).replaceFirst(" HTTP/1\\.\\d$", "");
 							StringBuilder url = new StringBuilder(
 									putString.length() + 25);
 							url.append("http://")
@@ -2577,6 +2584,7 @@ public class DevicesManage {
 							int code = response.getStatusLine().getStatusCode();
 							String responseString = EntityUtils.toString(
 									response.getEntity(), "utf-8");
+							httpclient.getConnectionManager().shutdown();
 							StringBuilder tmp_strResult = new StringBuilder(
 									responseString.length() + 20);
 							tmp_strResult.append("HTTP/1.0 ").append(code)
@@ -2595,7 +2603,7 @@ public class DevicesManage {
 			tag_902 = tag;
 			ret = P2PNewDev.getInstance()
 					.sendCommand(did, 902, http.getBytes(),
-							http.length());
+							http.getBytes().length);
 		}
 		return ret;
 	}
