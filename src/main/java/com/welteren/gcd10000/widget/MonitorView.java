@@ -174,9 +174,9 @@ public class MonitorView {
 		// hold at least 4 * views entries or get(k) throws.
 		int views = channelTotal / 4;
 		for (int i = 0; i < views; i++) {
-			// Visibility compares the page index with locationCurSelect, while the frame below
-			// compares the cell index with the same value.
-			int visi = (i == locationCurSelect) ? View.VISIBLE : View.GONE;
+			// Visibility compares the page index with the page of locationCurSelect, while the
+			// frame below compares the cell index with locationCurSelect itself.
+			int visi = (i == locationCurSelect / 4) ? View.VISIBLE : View.GONE;
 			LinearLayout addMainLL = addMainLL(i, visi);
 			LinearLayout up = addFormatLL(i, FORMAT_UP_ID, visi);
 			LinearLayout down = addFormatLL(i, FORMAT_DOWN_ID, visi);
@@ -627,7 +627,7 @@ public class MonitorView {
 		// must hold 9 * views entries.
 		int views = channelTotal / 9;
 		for (int i = 0; i < views; i++) {
-			int visi = (i == locationCurSelect) ? View.VISIBLE : View.GONE;
+			int visi = (i == locationCurSelect / 9) ? View.VISIBLE : View.GONE;
 			LinearLayout addMainLL = addMainLL(i, visi);
 			LinearLayout up = addFormatLL(i, FORMAT_UP_ID, visi);
 			LinearLayout center = addFormatLL(i, FORMAT_CENTER_ID, visi);
@@ -680,7 +680,7 @@ public class MonitorView {
 		// 16 cells per page; vos must hold 16 * views entries.
 		int views = channelTotal / 16;
 		for (int i = 0; i < views; i++) {
-			int visi = (i == locationCurSelect) ? View.VISIBLE : View.GONE;
+			int visi = (i == locationCurSelect / 16) ? View.VISIBLE : View.GONE;
 			LinearLayout addMainLL = addMainLL(i, visi);
 			LinearLayout up = addFormatLL(i, FORMAT_UP_ID, visi);
 			LinearLayout center = addFormatLL(i, FORMAT_CENTER_ID, visi);
