@@ -311,7 +311,7 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(VIDEO_URL)));
-                    shareIntent.setType("audio/*");
+                    shareIntent.setType("video/*");
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
                     break;
                 case R.id.land_ll_export_photo:
