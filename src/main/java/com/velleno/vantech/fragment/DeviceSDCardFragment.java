@@ -179,6 +179,7 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        waitDialog.dismiss();
         getActivity().unregisterReceiver(receiver);
     }
 }
