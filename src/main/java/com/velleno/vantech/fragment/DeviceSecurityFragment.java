@@ -103,6 +103,7 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(timeout);
+        defaultDialog.dismiss();
         getActivity().unregisterReceiver(receiver);
     }
 }
