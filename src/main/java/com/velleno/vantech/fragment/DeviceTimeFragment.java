@@ -186,6 +186,7 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(TIME_OUT);
+        defaultDialog.dismiss();
         getActivity().unregisterReceiver(receiver);
     }
 }
