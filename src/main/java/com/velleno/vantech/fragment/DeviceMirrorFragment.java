@@ -119,6 +119,7 @@ public class DeviceMirrorFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(TIME_OUT);
+        defaultDialog.dismiss();
         mActivity.unregisterReceiver(receiver);
     }
 }
