@@ -675,7 +675,7 @@ public class LoginActivity extends Activity implements OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             loginSpinerPopWindow.dismiss();
-            et_login.setText((String) loginList.get(position));
+            et_login.setText(loginList.get(position));
         }
     };
     private UMAuthListener umAuthListener = new UMAuthListener() {

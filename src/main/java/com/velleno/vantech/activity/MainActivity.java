@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 	public void switchItem(int position) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Fragment toFragmentTag = (Fragment) fm.findFragmentByTag(TAGS[position]);
+		Fragment toFragmentTag = fm.findFragmentByTag(TAGS[position]);
 		if (toFragmentTag == null) {
 			switch (position) {
 			case 0:

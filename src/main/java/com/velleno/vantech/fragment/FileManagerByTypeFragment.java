@@ -44,8 +44,8 @@ public class FileManagerByTypeFragment extends BaseFragment implements View.OnCl
         ll_video = (LinearLayout) view.findViewById(R.id.ll_video);
         iv_image = (ImageView) view.findViewById(R.id.iv_imageManager);
         iv_video = (ImageView) view.findViewById(R.id.iv_videoManager);
-        v_image_line = (View) view.findViewById(R.id.v_image_line);
-        v_video_line = (View) view.findViewById(R.id.v_video_line);
+        v_image_line = view.findViewById(R.id.v_image_line);
+        v_video_line = view.findViewById(R.id.v_video_line);
         return view;
     }
 

@@ -762,7 +762,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     // handled position is dropped from the list, so a repeat message for it still
                     // updates the views but removes nothing.
                     if (!offLineDidPositions.isEmpty()) {
-                        int position1 = (int) msg.arg1;
+                        int position1 = msg.arg1;
                         // arg1 must be a valid index into devices.
                         MonitorInfo monitorInfo1 = devices.get(position1);
                         if (monitorInfo1.isOffLine) {

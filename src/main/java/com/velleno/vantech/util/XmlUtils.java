@@ -565,20 +565,20 @@ public class XmlUtils {
 								// called. A Mail, Ftp, Snapshot or Record element with no children
 								// makes next() throw NoSuchElementException, which propagates to
 								// the caller.
-								if ("true".equals(((Element) eleTri.elementIterator()
-										.next()).getText()))
+								if ("true".equals(eleTri.elementIterator()
+										.next().getText()))
 									move.mail = true;
 							} else if ("Ftp".equals(eleTri.getName())) {
-								if ("true".equals(((Element) eleTri.elementIterator()
-										.next()).getText()))
+								if ("true".equals(eleTri.elementIterator()
+										.next().getText()))
 									move.ftp = true;
 							} else if ("Snapshot".equals(eleTri.getName())) {
-								if ("true".equals(((Element) eleTri.elementIterator()
-										.next()).getText()))
+								if ("true".equals(eleTri.elementIterator()
+										.next().getText()))
 									move.snapshot = true;
 							} else if ("Record".equals(eleTri.getName())) {
-								if ("true".equals(((Element) eleTri.elementIterator()
-										.next()).getText()))
+								if ("true".equals(eleTri.elementIterator()
+										.next().getText()))
 									move.record = true;
 							} else if ("Push".equals(eleTri.getName())) {
 								for (Iterator itPush = eleTri

@@ -59,7 +59,7 @@ public class RealMediaHeader {
 		this.sync_code      = PublicFunction.byteToInt(in_pData,0);       //同步码
 		this.frametype      = PublicFunction.byteToInt(in_pData,4);       //媒体数据的类型
 		this.frameno        = PublicFunction.byteToInt(in_pData,8);       //数据帧序号
-		this.channel        = (int)PublicFunction.getLong(in_pData, 12,13);   //视频通道号
+		this.channel        = PublicFunction.getLong(in_pData, 12,13);   //视频通道号
 		this.stream_id      = in_pData[14];          //码流类型
 		if(in_pData[15]<0)
 			this.codec_id = (int)in_pData[15] + 256 ;
