@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J16: the local player on recordings made as live view makes them, started as the files list starts it. */
+/** The local player on recordings made as live view makes them, started as the files list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolPlayActivityTest {
 

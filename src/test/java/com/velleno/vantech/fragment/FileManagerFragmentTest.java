@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J15: the files page (menu item 4) over snapshots and recordings made as live view makes them. */
+/** The files page (menu item 4) over snapshots and recordings made as live view makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerFragmentTest {
     static final String DID = "TESTF-000001-FILES", P6S = "p6s---cam1.example:8000";
