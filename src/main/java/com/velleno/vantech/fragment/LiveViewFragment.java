@@ -348,7 +348,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	 * 20 is the idle state; closeSingleVideoByOnline compares against it to decide whether the
 	 * control bar needs resetting.
 	 */
-    private int controlBarView = 20; //默认显示实时预览控制条
+    private int controlBarView = CONTROL_BAR_VIEW_SPLITE; //默认显示实时预览控制条
 	/** 是否支持音频 */
 	private boolean isSupportAudio = false;
     /**
@@ -437,7 +437,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					// dismissed, a pending 140 stays queued.
 					if (exitDialog != null && exitDialog.isShowing()) {
 						exitDialog.dismiss();
-						handler.removeMessages(140);
+						handler.removeMessages(SET_QUILITY_FINISHED);
 					}
 					state = intent.getStringExtra("result");
 					if ("ok".equals(state)) {
@@ -520,7 +520,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						// removeMessages(160) clears every pending 160 message, whatever its arg1.
 						// So it runs only once no window is still waiting to reconnect.
 						if (offLineDidPositions.isEmpty()) {
-							handler.removeMessages(160);
+							handler.removeMessages(SET_RECONNECT_FINISHED);
 						}
 					}
 					break;
@@ -551,13 +551,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 							} else {
 								ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 								exitDialog.dismiss();
-								controlBarView = 20;
+								controlBarView = CONTROL_BAR_VIEW_SPLITE;
 								resetControlBarStatus();
 							}
 						} else {
 							ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 							exitDialog.dismiss();
-							controlBarView = 20;
+							controlBarView = CONTROL_BAR_VIEW_SPLITE;
 							resetControlBarStatus();
 						}
 						break;
@@ -583,7 +583,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 							}
 						} else {
 							ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
-							controlBarView = 20;
+							controlBarView = CONTROL_BAR_VIEW_SPLITE;
 							resetControlBarStatus();
 							break;
 						}
@@ -711,7 +711,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						offLineDidPositions.add(myPosition);
 					}
 					Message msg = Message.obtain();
-					msg.what = 160;
+					msg.what = SET_RECONNECT_FINISHED;
 					msg.arg1 = myPosition;
 					// Message 160 with this position fires after 15 * 1000 = 15000 ms unless every
 					// offline window reconnects first.
@@ -735,7 +735,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 130: // 通道请求中，显示等待框
+                case SET_QUILITY_PREPARE: // 通道请求中，显示等待框
                     // Built once and reused for later requests.
                     if (exitDialog == null) {
                         exitDialog = new Dialog(mActivity, R.style.CommonDialogStyle);
@@ -746,9 +746,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     exitDialog.show();
                     // Schedules the timeout 10 s (10 * 1000 ms) after showing. The dialog cannot
                     // be cancelled by the user, so only this timeout or other code dismisses it.
-                    handler.sendEmptyMessageDelayed(140, 10 * 1000);
+                    handler.sendEmptyMessageDelayed(SET_QUILITY_FINISHED, 10 * 1000);
                     break;
-                case 140: // 通道请求超时
+                case SET_QUILITY_FINISHED: // 通道请求超时
                     // exitDialog is never null here, because 140 is only posted from 130 after the
                     // dialog exists. If the dialog was already dismissed, the timeout does
                     // nothing.
@@ -757,7 +757,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         exitDialog.dismiss();
                     }
                     break;
-                case 160:
+                case SET_RECONNECT_FINISHED:
                     // Acts only while some positions are still pending offline handling. Each
                     // handled position is dropped from the list, so a repeat message for it still
                     // updates the views but removes nothing.
@@ -779,23 +779,23 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     break;
-                case 170:
+                case CLOSE_SINGLE_DEVICE:
                     int position = msg.arg1;
                     MonitorInfo monitor = devices.get(position);
                     // arg1 indexes devices; the cell at that position is closed.
                     closeSingleVideoByOnline(monitor);
                     break;
-                case 180: // 更新title
+                case SET_TEXT_TITLE: // 更新title
                     int p = msg.arg1;
                     // msg.obj must be a String, or this cast throws.
                     String str = (String) msg.obj;
                     monitorView.setTextTitle(p, str);
                     break;
-                case 190:
+                case SET_PROGRESSBAR_GONE:
                     // Hides the same child view that 160 hides for offline cells.
                     monitorView.setViewVisibility(16000, View.GONE, msg.arg1);
                     break;
-                case 14000:
+                case UPDATE_MONIOR_VIEW_PARAMS:
                     // The parent of monitorContent must be a RelativeLayout for this cast. This
                     // local shadows the field params, which holds the long-pressed cell's
                     // LinearLayout params.
@@ -889,10 +889,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // 40: 滤光片设置框打开时切换到其他画面则收起
-            if (controlBarView == 40 &&
+            if (controlBarView == CONTROL_BAR_VIEW_IRCUT &&
                     curSelectedMonitor.getPosition() != preIrcutMonitorPositon){
                 resetIrcutTv(0);
-                controlBarView = 20;
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
             // Four-cell mode selects with cutMonitor; every other mode goes through
@@ -906,7 +906,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             if (devices != null
                     && !curSelectedMonitor.isPlaying()){
                 Intent intent = new Intent(getActivity(),AddSingleChannelActivity.class);
-                startActivityForResult(intent, 11000);
+                startActivityForResult(intent, REQUEST_ADD_SINGLE_CHANNEL);
                 getActivity().overridePendingTransition(R.anim.anim_zoom_in,R.anim.anim_zoom_out);
             }
             // Runs after selection so the landscape bars reflect the newly selected cell.
@@ -1099,7 +1099,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             defaultHeight = dm.heightPixels * 3 / 4;
         }
 
-        handler.sendEmptyMessage(14000);
+        handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     // The channel index is the view id minus 14000, so monitor view ids must be
                     // 14000 plus their index in devices. Any other id makes devices.get below
                     // throw or pick the wrong window.
-                    channelCurSelected = v.getId() - 14000;
+                    channelCurSelected = v.getId() - MonitorView.MONITOR_ID;
                     if (channelOldSelected != channelCurSelected) {
                         isChannelChange = true;
                     }
@@ -1433,9 +1433,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 }
             } else {// 其他手势操作
                 // Any open control bar is reset to state 20 before paging to another channel.
-                if (controlBarView != 20) {
+                if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
                     resetIrcutTv(0);
-                    controlBarView = 20;
+                    controlBarView = CONTROL_BAR_VIEW_SPLITE;
                     resetControlBarStatus();
                 }
                 // Direction 0 is a swipe to the right and 1 is a swipe to the left. The handler
@@ -1445,31 +1445,31 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     isChannelChange = true;
                     if (channelType == ChannelType.ONE) {
                         if (isInitMode == ChannelType.FOUR) {
-                            doSingleResult(0);
+                            doSingleResult(RIGHT_SLIP);
                         } else {
-                            doSingleResultByInitMode(0);
+                            doSingleResultByInitMode(RIGHT_SLIP);
                         }
                     } else if (channelType == ChannelType.FOUR) {
-                        doMoreResult(0);
+                        doMoreResult(RIGHT_SLIP);
                     } else if (channelType == ChannelType.NINE) {
-                        doMoreResultByNine(0);
+                        doMoreResultByNine(RIGHT_SLIP);
                     } else {
-                        doMoreResultByHex(0);
+                        doMoreResultByHex(RIGHT_SLIP);
                     }
                 } else if (x < -20.0) {
                     isChannelChange = true;
                     if (channelType == ChannelType.ONE) {
                         if (isInitMode == ChannelType.FOUR) {
-                            doSingleResult(1);
+                            doSingleResult(LEFT_SLIP);
                         } else {
-                            doSingleResultByInitMode(1);
+                            doSingleResultByInitMode(LEFT_SLIP);
                         }
                     } else if (channelType == ChannelType.FOUR) {
-                        doMoreResult(1);
+                        doMoreResult(LEFT_SLIP);
                     } else if (channelType == ChannelType.NINE) {
-                        doMoreResultByNine(1);
+                        doMoreResultByNine(LEFT_SLIP);
                     } else {
-                        doMoreResultByHex(1);
+                        doMoreResultByHex(LEFT_SLIP);
                     }
                 }
             }
@@ -1479,13 +1479,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void reQueryQuality() {
-        if (controlBarView == 10) {
+        if (controlBarView == CONTROL_BAR_VIEW_QUALITY) {
             // Refresh the quality bar for a playing channel. If the channel is not playing, close
             // the bar instead.
             if (curSelectedMonitor.isPlaying()) {
                 resetImageQuality(curSelectedMonitor.getQuality());
             } else {
-                controlBarView = 20;
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
         }
@@ -1494,7 +1494,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void reQueryQualityByFling() {
         // Reads the device at the current channel directly; nothing changes when the bar is not in
         // state 10 or the channel is idle.
-        if (controlBarView == 10
+        if (controlBarView == CONTROL_BAR_VIEW_QUALITY
                 && devices.get(channelCurSelected).isPlaying()) {
             resetImageQuality(devices.get(channelCurSelected).getQuality());
         }
@@ -1537,7 +1537,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void doSingleResult(int action) {
 		switch (action) {
-		case 0:
+		case RIGHT_SLIP:
 			channelCurSelected--;
 			if (channelCurSelected < 0) {
 				channelCurSelected = 0;
@@ -1547,7 +1547,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			curChannelStreamByOnes();
 			viewOneChannel();
 			break;
-		case 1:
+		case LEFT_SLIP:
 			channelCurSelected++;
 			if (channelCurSelected >= channelTotal) {
 				channelCurSelected = channelTotal - 1;
@@ -1568,7 +1568,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     	// refused. The offset within the page is kept.
     	int curPage = channelCurSelected / 4;
     	switch (action) {
-		case 0:
+		case RIGHT_SLIP:
 			curPage = curPage - 1;
 			if (curPage < 0) {
 				// At either end nothing moves, and isChannelChange is reset so no audio swap
@@ -1580,7 +1580,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     		viewFourChannel();
     		curChannelStreamByOnes(4);
 			break;
-		case 1:
+		case LEFT_SLIP:
 			curPage = curPage + 1;
 			if (curPage >= channelTotal / 4) {
 				isChannelChange = false;
@@ -1631,7 +1631,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					portraitScreenByInitMode();
 				}
             }
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				}else{
 					portraitScreenByInitMode();
 				}
-            	handler.sendEmptyMessage(14000);
+            	handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
     		}
             // goLiveview is consumed once. The slot matching the did and channel becomes the
             // selection, and the layout is switched for it.
@@ -2212,7 +2212,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     case R.id.iv_right_back:
                         Intent addChannelIntent = new Intent(getActivity(), AddMoreChannelActivity.class);
                         // The request code 12000 must match the one handled in onActivityResult.
-                        startActivityForResult(addChannelIntent, 12000);
+                        startActivityForResult(addChannelIntent, REQUEST_ADD_MORE_CHANNEL);
                         break;
                     case R.id.land_ll_capture:// 截图
                     case R.id.ll_capture:
@@ -2336,7 +2336,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                             // also treats 0 and 4 as low and 2 and 3 as mid.
                             if (curSelectedMonitor.getQuality() != 5) {
                                 setImageQuality(5);
-                                handler.sendEmptyMessage(130);
+                                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                             }
                         }
 
@@ -2346,7 +2346,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         if (checkCurrentItemStatus(channelCurSelected)) {
                             if (curSelectedMonitor.getQuality() != 1) {
                                 setImageQuality(1);
-                                handler.sendEmptyMessage(130);
+                                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                             }
                         }
 
@@ -2361,7 +2361,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                                 resetImageQuality(6);
                                 keepOnlyHigh();
                                 setImageQuality(6);
-                                handler.sendEmptyMessage(130);
+                                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                             }
                         }
 
@@ -2738,7 +2738,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // Any value other than 10, 20, 30 or 40 leaves every bar as it was. Portrait and landscape
         // bars are set together so both orientations match.
         switch (controlBarView) {
-            case 10:
+            case CONTROL_BAR_VIEW_QUALITY:
                 qualityLLayout.setVisibility(View.VISIBLE);
                 modeLLayout.setVisibility(View.GONE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -2752,7 +2752,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeQualityStatus(true);
                 changeIrcutStatus(false);
                 break;
-            case 20:
+            case CONTROL_BAR_VIEW_SPLITE:
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.VISIBLE);
                 ptzLLayout.setVisibility(View.GONE);
@@ -2766,7 +2766,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeQualityStatus(false);
                 changeIrcutStatus(false);
                 break;
-            case 30:
+            case CONTROL_BAR_VIEW_PTZ:
                 ptzLLayout.setVisibility(View.VISIBLE);
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.GONE);
@@ -2780,7 +2780,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeQualityStatus(false);
                 changeIrcutStatus(false);
                 break;
-            case 40:
+            case CONTROL_BAR_VIEW_IRCUT:
                 ptzLLayout.setVisibility(View.GONE);
                 qualityLLayout.setVisibility(View.GONE);
                 modeLLayout.setVisibility(View.GONE);
@@ -2856,7 +2856,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // A result without data is ignored, and resultCode is not checked.
         if (data != null) {
             switch (requestCode) {
-                case 11000:// single selection
+                case REQUEST_ADD_SINGLE_CHANNEL:// single selection
                     final ChannelInfo channelInfo = (ChannelInfo) data.getExtras().get("singleInfo");
                     final String did = channelInfo.getDid();
                     final int channel = channelInfo.getChannel();
@@ -2900,7 +2900,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     break;
                 // Everything playing is closed first without rebuilding the views; FOUR uses
                 // closeAllVideo, and other layouts close while keeping isInitMode.
-                case 12000:// multiple selection
+                case REQUEST_ADD_MORE_CHANNEL:// multiple selection
                     if (!playDevices.isEmpty()) {
                         if (isInitMode == ChannelType.FOUR) {
                             closeAllVideo(false, false);
@@ -2994,8 +2994,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mTitle.setText(R.string.real_preview);
         }
 
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             // Pan/tilt shows the selected channel alone; from FOUR the single view is built
             // directly, and from other layouts it goes by the init mode.
             if (channelType == ChannelType.FOUR) {
@@ -3009,7 +3009,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         } else {
             closeOperateFocus();
             isSupportPTZ = false;
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             curSelectedMonitor.monitor.isPTZCap = false;
             // On leaving pan/tilt the grid of isInitMode is restored; for ONE no grid view is
             // called.
@@ -3041,8 +3041,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             mTitle.setText(R.string.real_preview);
         }
 
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             // Only FOUR and NINE switch to a single view here; in other modes the layout is left
             // as it is.
             if (channelType == ChannelType.FOUR) {
@@ -3054,7 +3054,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportPTZ = true;
             ptzControlLand(4);
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             closeOperateFocusLand();
             isSupportPTZ = false;
             curSelectedMonitor.monitor.isPTZCap = false;
@@ -3115,8 +3115,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
 
         // close control bar
-        if (controlBarView != 20) {
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
 
@@ -3259,8 +3259,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
 
         // close control bar
-        if (controlBarView != 20) {
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
 
@@ -3376,8 +3376,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 isSupportZoom = false;
                 mTitle.setText(R.string.real_preview);
             }
-            if (controlBarView != 20) {
-                controlBarView = 20;
+            if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
 
@@ -3449,8 +3449,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
             monitorView.setViewVisibility(18000, View.GONE, curSelinfo.getPosition());
         }
-        if (controlBarView != 20) {
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
         if (isSupportZoom) {
@@ -3664,8 +3664,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             ToastUtil.showToast(mActivity, getString(R.string.record_ing));
             return;
         }
-        if (controlBarView != 10) {
-            controlBarView = 10;
+        if (controlBarView != CONTROL_BAR_VIEW_QUALITY) {
+            controlBarView = CONTROL_BAR_VIEW_QUALITY;
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
                 isSupportPTZ = false;
@@ -3680,7 +3680,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             int channel = info.getChannel();
             DevicesManage.getInstance().getDeviceImageQuality(did, String.valueOf(channel));
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
         }
         resetControlBarStatus();
     }
@@ -3694,8 +3694,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             ToastUtil.showToast(mActivity, getString(R.string.record_ing));
             return;
         }
-        if (controlBarView != 40) {
-            controlBarView = 40;
+        if (controlBarView != CONTROL_BAR_VIEW_IRCUT) {
+            controlBarView = CONTROL_BAR_VIEW_IRCUT;
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
                 isSupportPTZ = false;
@@ -3705,8 +3705,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     closeOperateFocus();
                 }
             }
-            handler.removeMessages(140);
-            handler.sendEmptyMessage(130);
+            handler.removeMessages(SET_QUILITY_FINISHED);
+            handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             // Single-channel devices are queried on the fixed path /Images/1. Multi-channel
             // devices use the one-based channel, so channel 2 gives "GET /System/DeviceCap/3".
             if ((dev != null ? dev.getChannelSize() : info.getChannelSize()) == 1) {
@@ -3719,7 +3719,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             }
 
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
         }
         resetControlBarStatus();
     }
@@ -4395,7 +4395,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      */
     private void doSingleResultByInitMode(int action) {
         switch (action) {
-            case 0:
+            case RIGHT_SLIP:
                 --channelCurSelected;
                 if (channelCurSelected < 0) {
                     channelCurSelected = 0;
@@ -4416,7 +4416,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case 1:
+            case LEFT_SLIP:
                 ++channelCurSelected;
                 if (channelCurSelected >= channelTotal) {
                     channelCurSelected = channelTotal - 1;
@@ -4445,7 +4445,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void doMoreResultByNine(int action) {
         int curPage = 0;
         switch (action) {
-            case 0:
+            case RIGHT_SLIP:
                 curPage = channelCurSelected / 9;
                 --curPage;
                 if (curPage < 0) {
@@ -4460,7 +4460,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     curChannelStreamByOnes(9);
                 }
                 break;
-            case 1:
+            case LEFT_SLIP:
                 curPage = channelCurSelected / 9;
                 ++curPage;
                 // Rejects a move past the last full page of channelTotal.
@@ -4482,7 +4482,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
     private void doMoreResultByHex(int action) {
         int curPage = 0;
         switch (action) {
-            case 0:
+            case RIGHT_SLIP:
                 curPage = channelCurSelected / 16;
                 --curPage;
                 if (curPage < 0) {
@@ -4495,7 +4495,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     curChannelStreamByOnes(16);
                 }
                 break;
-            case 1:
+            case LEFT_SLIP:
                 curPage = channelCurSelected / 16;
                 ++curPage;
                 if (curPage >= channelTotal / 16) {
@@ -5034,9 +5034,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				}
 
 				// 通道处于控制条可见状态，重置控制条
-				if (controlBarView != 20) {
+				if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
 
-					controlBarView = 20;
+					controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
 					resetControlBarStatus();
 				}
@@ -5298,7 +5298,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             monitorView.setViewVisibility(19000, View.GONE, myPosition);
             monitorView.setViewVisibility(16000, View.VISIBLE, myPosition);
             Message message = Message.obtain();
-            message.what = 160;
+            message.what = SET_RECONNECT_FINISHED;
             message.arg1 = myPosition;
             // 15 * 1000 = 15000 ms; arg1 carries the slot position for the handler.
             handler.sendMessageDelayed(message, 15 * 1000);
@@ -5378,8 +5378,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         if (ircut != null) {
             // Drops any pending 140 before posting 130, so a queued 140 cannot run after this
             // request starts.
-            handler.removeMessages(140);
-            handler.sendEmptyMessage(130);
+            handler.removeMessages(SET_QUILITY_FINISHED);
+            handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 
             // channelCurSelected must be a valid index into devices, or get() throws.
             if (devices.get(channelCurSelected).getChannelSize() == 1) {
@@ -5460,7 +5460,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     String CMD = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Set" +
                             "\r\n\r\n" + "Param1=" + (Integer.parseInt(ptzStr.toString()) - 1);
                     DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), CMD, "PUT /PTZ/1/Presets/Set");
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 }
             }
 
@@ -5477,7 +5477,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     String CMD = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Goto" +
                             "\r\n\r\n" + "Param1=" + (Integer.parseInt(ptzStr.toString()) - 1);
                     DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), CMD, "PUT /PTZ/1/Presets/Goto");
-                    handler.sendEmptyMessage(130);
+                    handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 }
             }
         });
@@ -6127,7 +6127,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         // A new Message is obtained for each send, because a message already
                         // queued on handler must not be reused.
                         message = Message.obtain();
-                        message.what = 180;
+                        message.what = SET_TEXT_TITLE;
                         message.arg1 = position;
                         message.obj = nickName.toString();
                         handler.sendMessage(message);
@@ -6138,7 +6138,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         // repeats on every tick once the counter is past 20.
                         if (monitorInfo.monitor.NotDataTime > 20) {
                             message = Message.obtain();
-                            message.what = 170;
+                            message.what = CLOSE_SINGLE_DEVICE;
                             message.arg1 = position;
                             handler.sendMessage(message);
                         }
@@ -6147,7 +6147,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                                 && monitorView.getViewVisibility(
                                 16000, position) == View.VISIBLE) {
                             message = Message.obtain();
-                            message.what = 190;
+                            message.what = SET_PROGRESSBAR_GONE;
                             message.arg1 = position;
                             handler.sendMessage(message);
                         }
