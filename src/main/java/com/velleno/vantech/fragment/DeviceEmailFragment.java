@@ -423,7 +423,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // When the password is blank, the SenderEmailPassword element is left out of the body
         // entirely.
         if (mEmail.senderPwd.length() > 0) {
-            senderPwdXml = String.format(senderPwdXml, escapeXml(mEmail.senderPwd));
+            senderPwdXml = String.format(senderPwdXml, XmlUtils.escapeXml(mEmail.senderPwd));
         } else {
             senderPwdXml = "";
         }
@@ -432,13 +432,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // password, SMTP options, receivers, schedule.
         return String.format(emailXml, mEmail.enable, mEmail.smtpServer, mEmail.smtpPort, mEmail.senderAdd) +
                 senderPwdXml +
-                String.format(smtpXml, mEmail.img, mEmail.interval, escapeXml(mEmail.topic), escapeXml(mEmail.message), mEmail.smtpTLS) +
+                String.format(smtpXml, mEmail.img, mEmail.interval, XmlUtils.escapeXml(mEmail.topic), XmlUtils.escapeXml(mEmail.message), mEmail.smtpTLS) +
                 receiverXml +
                 scheduleXml;
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

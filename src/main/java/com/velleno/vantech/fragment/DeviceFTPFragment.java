@@ -348,20 +348,13 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                         "</FTP>\n";
         // The password element is only sent when a password was entered
         if (mFpt.pwd.length() > 0) {
-            str2 = String.format(str2, escapeXml(mFpt.pwd));
+            str2 = String.format(str2, XmlUtils.escapeXml(mFpt.pwd));
         } else {
             str2 = "";
         }
 
-        return String.format(str1, mFpt.enable, escapeXml(mFpt.userName)) +
-                str2 + String.format(str3, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, escapeXml(mFpt.file), mFpt.status);
-    }
-
-    private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return String.format(str1, mFpt.enable, XmlUtils.escapeXml(mFpt.userName)) +
+                str2 + String.format(str3, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, XmlUtils.escapeXml(mFpt.file), mFpt.status);
     }
 
     public void setData(FTP obj) {

@@ -262,7 +262,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
 		
 		// The request line, then an empty line (two CRLFs), then the XML body, in the layout of an
 		// HTTP message.
-		String base64Str = "PUT /Pictures/" + curChannel + "/OSD" + "\r\n" + "\r\n" + responseXmlString(enableName, namex, namey, etName.getText().toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), enableTime, timex, timey);
+		String base64Str = "PUT /Pictures/" + curChannel + "/OSD" + "\r\n" + "\r\n" + responseXmlString(enableName, namex, namey, XmlUtils.escapeXml(etName.getText().toString()), enableTime, timex, timey);
 		LogManager.e("dev_", base64Str);
 		DevicesManage.getInstance().cmd902(dev.getDid(), base64Str, PUT_OSD);
 		exitDialog.show();

@@ -52,6 +52,14 @@ import org.xml.sax.InputSource;
  */
 public class XmlUtils {
 
+	/** User text put into an XML body: "&", "<" and ">" as entities; null stays null. */
+	public static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// 外部实体一律解析为空内容，不读取本地或远程资源
 	private static SAXReader newSAXReader() {
 		// Every parser gets its reader from here, so all of them share the same external-entity
