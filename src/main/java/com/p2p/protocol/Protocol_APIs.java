@@ -105,12 +105,7 @@ public class Protocol_APIs {
                 // The resets return every field to its idle value.
                 if (isStopRecording) {
                     // 停止录像
-                    saveRecordOver();
-                    isRecording = false;
-                    isRecordPrepare = false;
-                    isStopRecording = false;
-                    recordFileName = null;
-                    recordhStream = -1;
+                    endRecording();
                 }
             }
         } else {
@@ -143,12 +138,7 @@ public class Protocol_APIs {
 
                 if (isStopRecording) {
                     // 停止录像
-                    saveRecordOver();
-                    isRecording = false;
-                    isRecordPrepare = false;
-                    isStopRecording = false;
-                    recordFileName = null;
-                    recordhStream = -1;
+                    endRecording();
                 }
             }
         } else {
@@ -210,13 +200,18 @@ public class Protocol_APIs {
             // A failure closes any opened stream and ends the recording, so isRecording reads
             // false.
             e.printStackTrace();
-            saveRecordOver();
-            isRecording = false;
-            isRecordPrepare = false;
-            isStopRecording = false;
-            recordFileName = null;
-            recordhStream = -1;
+            endRecording();
         }
+    }
+
+    /** Closes the file and returns every recording field to its idle value. */
+    private void endRecording() {
+        saveRecordOver();
+        isRecording = false;
+        isRecordPrepare = false;
+        isStopRecording = false;
+        recordFileName = null;
+        recordhStream = -1;
     }
 
     // 写入文件
