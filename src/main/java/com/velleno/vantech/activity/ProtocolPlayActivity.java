@@ -317,7 +317,7 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
                 case R.id.land_ll_export_photo:
                 case R.id.ll_export_photo:
                     // Export shows the blocking dialog and arms a five-second timeout. The copy
-                    // then runs on this thread inside the click handler.
+                    // then runs on its own thread, and its result closes the dialog.
                     new AlertDialog.Builder(this).setMessage(R.string.export_files)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -466,21 +466,31 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
      * 导出文件
      */
     private void exportFile() {
-        String oldPath = VIDEO_URL;
+        final String oldPath = VIDEO_URL;
         // The +7 skips "videos" and one separator, so a path ending in "videos/a.mp4" becomes
         // ALBUM_PATH + "a.mp4". Without "videos" the index becomes 6, and the name is cut from the
         // seventh character.
-        String newPath = MediaManager.ALBUM_PATH
+        final String newPath = MediaManager.ALBUM_PATH
                 + oldPath.substring(oldPath.indexOf("videos") + 7);
         new File(MediaManager.ALBUM_PATH).mkdirs();
-        copyFile(oldPath, newPath);
-        // scanFile only broadcasts when the copy exists, so a failed copy adds nothing to the
-        // gallery. The success toast is still shown.
-        scanFile(this, newPath);
-        if (exitDialog.isShowing()) {
-            exitDialog.dismiss();
-        }
-        ToastUtil.showToast(ProtocolPlayActivity.this, getString(R.string.export_files_success));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean copied = copyFile(oldPath, newPath);
+                // scanFile only broadcasts when the copy exists, so a failed copy adds nothing to
+                // the gallery.
+                scanFile(ProtocolPlayActivity.this, newPath);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (exitDialog.isShowing()) {
+                            exitDialog.dismiss();
+                        }
+                        ToastUtil.showToast(ProtocolPlayActivity.this, getString(copied ? R.string.export_files_success : R.string.export_files_fail));
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -489,11 +499,10 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
      * @param oldPath String 原文件路径
      * @param newPath String 复制后路径
      */
-    public void copyFile(String oldPath, String newPath) {
+    public boolean copyFile(String oldPath, String newPath) {
         try {
             File oldfile = new File(oldPath);
-            // A missing source file is skipped silently. Any I/O error is only logged, so callers
-            // cannot tell success from failure.
+            // A missing source file or an I/O error (logged) gives false.
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
                 BufferedInputStream inBuff = new BufferedInputStream(inStream);
@@ -513,11 +522,13 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
                 outBuff.close();
                 inStream.close();
                 fs.close();
+                return true;
             }
         } catch (Exception e) {
             Log.e("copyFile", "复制单个文件操作出错");
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -593,7 +604,8 @@ public class ProtocolPlayActivity extends Activity implements View.OnClickListen
             unregisterReceiver(receiver);
         }
        DevicesManage.getInstance().unregAVListenerPlayBack(did, 0, single_monitor);
-        // The monitor listener is removed and local playback stopped for this did.
+        DevicesManage.getInstance().unregAVListenerPlayBack(did, 10000, this);
+        // Both listeners are removed and local playback stopped for this did.
         DevicesManage.getInstance().stopLocalPalyBack(did);
     }
 

@@ -16,6 +16,7 @@ import com.velleno.vantech.MyApplication;
 import com.velleno.vantech.R;
 import com.velleno.vantech.fragment.LiveViewFiles;
 import com.velleno.vantech.util.MediaManager;
+import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
@@ -24,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The local player on recordings made as live view makes them, started as the files list starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,8 @@ public class ProtocolPlayActivityTest {
     public void card() {
         LiveViewFiles.mountEmptyCard();
     }
+
+    private ActivityController<ProtocolPlayActivity> controller;
 
     ProtocolPlayActivity open(String record) {
         String name = new File(record).getName();
@@ -47,7 +55,8 @@ public class ProtocolPlayActivityTest {
         }
         Intent intent = new Intent(MyApplication.app, ProtocolPlayActivity.class)
                 .putExtra("VIDEO_URL", MediaManager.RECORD_VIDEO_PATH + name).putExtra("IMAGE_URL", thumbnail);
-        return Robolectric.buildActivity(ProtocolPlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ProtocolPlayActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -78,13 +87,25 @@ public class ProtocolPlayActivityTest {
         assertTrue(furthest[0] + " of " + total, furthest[0] >= total - 1 && furthest[0] <= total);
         assertEquals(0, seconds(player, R.id.curr_time));
 
+        File exported = new File(MediaManager.ALBUM_PATH + new File(record).getName());
+        exported.mkdirs(); // a folder where the copy would go: it can't be written
         click(player.findViewById(R.id.ll_export_photo));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> "Export failed".equals(ShadowToast.getTextOfLatestToast()));
+        exported.delete();
+        click(player.findViewById(R.id.ll_export_photo));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the copy runs off the main thread
+        waitFor(() -> "Exported".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new File(record).length(), new File(MediaManager.ALBUM_PATH + new File(record).getName()).length());
         click(player.findViewById(R.id.ll_del_photo));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(record).exists());
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        Field listeners = P2PNewDev.class.getDeclaredField("m_avListeners");
+        listeners.setAccessible(true);
+        assertFalse(((Map<?, ?>) listeners.get(P2PNewDev.getInstance())).containsValue(player));
     }
 
     @Test
