@@ -4,8 +4,9 @@
 // "PUT …DownloadStart" (FirmwareName, Passport) starts a download (18013 while another passport's download runs); each
 // "GET …DownloadStatus?Passport=" of it moves the download on by half the firmware's size (Status 1, then 2 = done;
 // 0 for a passport with no download); "PUT …DownloadTerminate" drops it. "PUT …StartUpgrade" (Passport) installs the
-// downloaded firmware and reboots the camera (18034 when it is not newer than the camera's version); "GET …Result" then
-// answers Status 0 and the firmware's name (1 for another passport), and the camera reports the new version.
+// downloaded firmware and reboots the camera (18034 when it is not newer than the camera's version); the install takes
+// INSTALL_MS, and "GET …Result" answers Status 1 while it runs (and for another passport), then Status 0 and the
+// firmware's name; the camera reports the new version.
 package stubcam;
 
 import java.util.regex.Matcher;
@@ -13,11 +14,12 @@ import java.util.regex.Pattern;
 
 public final class CloudUpgrade {
 	private static final String[][] FIRMWARE = { { "1.0.0", "8388608" }, { "1.1.0", "9437184" } };
+	private static final long INSTALL_MS = 32000;
 	/** The camera's firmware version (cmd 200 "firmware"). */
 	public volatile String version = "1.0.0";
 	private final Camera cam;
 	private String passport = "", name = "", installed = "";
-	private long total, sent;
+	private long total, sent, installStart;
 	private int status;
 
 	CloudUpgrade(Camera cam) {
@@ -61,9 +63,11 @@ public final class CloudUpgrade {
 			return "<Status><Status>" + (mine ? status : 0) + "</Status><TotalSize>" + total + "</TotalSize><SentSize>" + sent
 					+ "</SentSize><Passport>" + p + "</Passport></Status>";
 		}
-		if (key.endsWith("Result"))
-			return "<UpgradeStatus><Status>" + (p.equals(installed) ? 0 : 1) + "</Status><Passport>" + p + "</Passport><FirmwareName>"
-					+ (p.equals(installed) ? name(version) : "") + "</FirmwareName></UpgradeStatus>";
+		if (key.endsWith("Result")) {
+			boolean done = p.equals(installed) && System.currentTimeMillis() - installStart >= INSTALL_MS;
+			return "<UpgradeStatus><Status>" + (done ? 0 : 1) + "</Status><Passport>" + p + "</Passport><FirmwareName>"
+					+ (done ? name(version) : "") + "</FirmwareName></UpgradeStatus>";
+		}
 		return null;
 	}
 
@@ -93,6 +97,7 @@ public final class CloudUpgrade {
 			if (!newer(name, version)) return 18034;
 			version = name;
 			installed = p;
+			installStart = System.currentTimeMillis();
 			status = 0;
 		}
 		cam.reboot();

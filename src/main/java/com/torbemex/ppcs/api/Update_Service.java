@@ -134,11 +134,11 @@ public class Update_Service extends Service {
                                 if (statusTimer != null) statusTimer.cancel();
                             }
                         } else if (xmlInfo.contains(GET_RESULT_XML)) {
-                            resultTimer.cancel();
                             UPDATE_RESULT result = XmlUtils.parseUpdateResult(HttpUtils.getResponseXML(http));
                             if (200 == HttpUtils.getResponseCode(http)) {
                                 if (result != null) {
                                     if ("0".equals(result.Status)) {
+                                        resultTimer.cancel();
                                         ToastUtil.showToast(Update_Service.this, getString(R.string.dev_cloud_upgrad_suc));
                                         sendNotification(getString(R.string.dev_cloud_upgrad_suc),"  "+result.FirmwareName);
 

@@ -234,7 +234,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                         updateList("two", bean);
                                         resultTimer = new Timer();
                                         // The upgrade result is first polled after 30 s, then
-                                        // every 5 s, until an UpgradeStatus reply arrives.
+                                        // every 5 s, until an UpgradeStatus reply with status 0
+                                        // arrives.
                                         resultTimer.schedule(new ResultTask(), 30 * 1000, 5 * 1000);
                                     } else if (status.statusCode.equals("18034")) {
                                         ToastUtil.showToast(UpdateActivity.this, getString(R.string.dev_cloud_version_error));
@@ -266,13 +267,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                                 if (lvList.size() == 0) {
                                     return;
                                 }
-                                // Polling stops at the first result reply, whatever its status.
-                                // Only status "0" moves on to step three and closes the screen
-                                // after 3 s.
-                                resultTimer.cancel();
+                                // Polling stops at the first result reply with status "0", which
+                                // moves on to step three and closes the screen after 3 s.
                                 UPDATE_RESULT result = XmlUtils.parseUpdateResult(HttpUtils.getResponseXML(http));
                                 if (200 == HttpUtils.getResponseCode(http) && result != null) {
                                     if ("0".equals(result.Status)) {
+                                        resultTimer.cancel();
                                         //升级设置成功
                                         StepBean bean = new StepBean("three", getString(R.string.dev_cloud_upgrad_suc), true);
                                         updateList("three", bean);

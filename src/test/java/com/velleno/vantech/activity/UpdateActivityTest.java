@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbemex.ppcs.api.Update_Service;
 import com.velleno.vantech.R;
 import com.velleno.vantech.model.xmlconfig.UPDATE_FIRMWARE;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +61,26 @@ public class UpdateActivityTest extends DeviceConfigPageTest {
         assertTrue(update.isFinishing());
         final DeviceConfigActivity info = start("tag_info");
         waitFor(() -> "1.1.0".equals(((TextView) info.findViewById(R.id.frag_dev_info_firmware)).getText().toString()));
+    }
+
+    /** Sent to the background while the install runs, the service polls on until it has ended and says so. */
+    @Test
+    public void upgradeFinishesInTheBackground() throws Exception {
+        final UpdateActivity update = open(DID);
+        upgrade((ListView) update.findViewById(R.id.acti_update_lv), 0);
+        waitFor(() -> step(1), 30000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_background).performClick();
+        ServiceController<Update_Service> service = Robolectric.buildService(Update_Service.class,
+                shadowOf(update).getNextStartedService()).create().startCommand(0, 1);
+        final String done = update.getString(R.string.dev_cloud_upgrad_suc);
+        final NotificationManager notes = (NotificationManager) update.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            waitFor(() -> shadowOf(notes).getAllNotifications().stream()
+                    .anyMatch(n -> done.equals(n.extras.getString(Notification.EXTRA_TITLE))), 60000);
+        } finally {
+            service.destroy();
+            camera().upgrade.version = "1.0.0"; // for the other tests
+        }
     }
 
     /** A p6s--- device: all versions listed, an older one refused after its download. */
