@@ -151,6 +151,10 @@ public class EmailFragment extends com.welteren.module.fragment.BaseFragment imp
 
         @Override
         protected void onPostExecute(Object object) {
+            // A page that was left or rebuilt meanwhile has no screen to answer on.
+            if (!isAdded()) {
+                return;
+            }
             if (progressShow == true) {
                 pd.dismiss();
                 String result = (String) object;

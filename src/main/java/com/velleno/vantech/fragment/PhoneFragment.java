@@ -123,6 +123,10 @@ public class PhoneFragment extends com.welteren.module.fragment.BaseFragment imp
 
 		@Override
 		protected void onPostExecute(Object object) {
+			// A page that was left or rebuilt meanwhile has no screen to answer on.
+			if (!isAdded()) {
+				return;
+			}
 			if (progressShow) {
 				progressShow = false;
 				pd.dismiss();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -241,6 +242,23 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         open(LoginActivity.class); // logs in with the new account at once
         started(MainActivity.class);
+    }
+
+    /** The phone page is turned while the code is asked for: the answer finds the page gone, the rebuilt one works. */
+    @Test
+    public void phonePageTurnedWhileTheCodeIsAskedFor() throws Exception {
+        ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(reg.get(), R.id.account_name, "13900139000");
+        click(reg.get(), R.id.next);
+        while (AccountServer.lastMessage("13900139000") == null) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300); // the answer is on its way to the page
+        reg.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(reg.get(), R.id.account_name, "13900139000");
+        click(reg.get(), R.id.next);
+        started(PhoneVerifyActivity.class);
     }
 
     @Test
