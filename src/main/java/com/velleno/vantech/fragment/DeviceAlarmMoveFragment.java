@@ -1177,13 +1177,15 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
     }
 
     /**
-     * Always plays channel 0 at quality 5. The stream is opened off the main thread.
+     * Plays the page's channel (curChannel is 1-based) at quality 5. The stream is opened off the
+     * main thread.
      */
     private void startPlay(Monitor monitor) {
         if (!TextUtils.isEmpty(monitor.getDID())) {
             String did = monitor.getDID();
-            int channel = 0;
+            int channel = Integer.parseInt(curChannel) - 1;
             if(monitor != null) {
+                monitor.setMchannel(channel);
                 DevicesManage.getInstance().regAVListener(did, channel, monitor);
                 openVideoStream(did, String.valueOf(channel), 5);
             }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +18,8 @@ import com.velleno.vantech.model.xmlconfig.MOVE_REGIONSV2;
 import com.velleno.vantech.model.xmlconfig.PutXMLString;
 import com.velleno.vantech.util.XmlUtils;
 import com.velleno.vantech.view.CustomNewRectView;
+import com.welteren.gcd10000.core.device.custom.Monitor;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +82,27 @@ public class DeviceAlarmMovePageTest extends DeviceConfigPageTest {
         page.findViewById(R.id.dev_alarm_save).performClick();
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("00000000000000000000" + "11", XmlUtils.parseMove(held("/Pictures/1/Motion")).timeBlock_1);
+    }
+
+    /** On a recorder's second channel, the area editor shows that channel's picture. */
+    @Test
+    public void areaEditorPlaysThePagesChannel() throws Exception {
+        FList.getInstance().get(0).setChannelSize(2);
+        camera().channels = 2;
+        try {
+            final DeviceConfigActivity page = start("tag_move");
+            waitFor(() -> page.findViewById(R.id.dev_alarm_move_push).getVisibility() == View.VISIBLE);
+            page.findViewById(R.id.iv_right_back).performClick();
+            Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+            shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("channel", 2));
+            page.findViewById(R.id.dev_alarm_move_area).performClick();
+            final Monitor monitor = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_move_monitor);
+            waitFor(() -> monitor.m_yuvDatas != null);
+            assertEquals(1, monitor.getMchannel());
+        } finally {
+            FList.getInstance().get(0).setChannelSize(1);
+            camera().channels = 1;
+        }
     }
 
     /** A save that doesn't open the area editor keeps the area the camera holds. */
