@@ -180,6 +180,25 @@ public class LiveViewFragmentTest {
         waitFor(() -> monitor(main, 0).m_width == 640);
     }
 
+    /** With digital zoom on, a double tap zooms in step by step while the screen goes on. */
+    @Test
+    public void aDoubleTapZoomsWithoutHoldingTheScreen() throws Exception {
+        MainActivity main = openLive(P2P);
+        tapWindow(main, 0);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        click(main, R.id.ll_zoom_out);
+        Monitor window = monitor(main, 0);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        long before = System.currentTimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(System.currentTimeMillis() - before < 300);
+        window.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> window.glRenderer.m_rate == 25);
+    }
+
     @Test
     public void aChannelInALaterWindowKeepsPlayingInFewerWindows() throws Exception {
         MainActivity main = openLive(P2P);

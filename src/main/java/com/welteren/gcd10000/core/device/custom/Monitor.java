@@ -161,68 +161,76 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
                 result = true;
             } else {
                 lastDoubleTime = curTime;
-                float m_rate = glRenderer.m_rate;
-                float fDistance = 0;
-                // Below 50, this zooms in by up to 25 steps, capped at 50 (a rate of 30 gives 20
-                // steps). At exactly 50 it zooms all the way back out to 0.
-                if (m_rate != 50.0f) {
-                    fDistance = m_rate + 25;
-                    if (fDistance >= 50) {
-                        fDistance = 50;
-                    }
-                    for (float i = m_rate; i < fDistance; i += 1.0f) {
-                        glRenderer.m_rate = glRenderer.m_rate
-                                + 1.0f;
-                        try {
-                            // Each step sleeps 20 ms on the thread delivering the gesture. A
-                            // 25-step zoom blocks that thread for about 500 ms, and a full
-                            // zoom-out from 50 for about 1 s.
-                            Thread.sleep(20);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
-                    }
-                } else {
-                    // While zooming out, each step also nudges the pan 0.04 toward the centre. The
-                    // offsets are forced to 0 afterwards because the nudges need not land exactly
-                    // on 0.
-                    for (float i = m_rate; i > 0; i -= 1.0f) {
-
-                        glRenderer.m_rate = glRenderer.m_rate
-                                - 1.0f;
-
-                        float m_transX = glRenderer.m_transX;
-                        float m_transY = glRenderer.m_transY;
-
-                        if (m_transY != 0) {
-                            if (m_transY < 0) {
-
-                                glRenderer.m_transY = glRenderer.m_transY + 0.04f;
-                            } else if (m_transY > 0) {
-
-                                glRenderer.m_transY = glRenderer.m_transY - 0.04f;
+                // The zoom steps run on their own thread, so the gesture's thread does not wait
+                // for them, and each step asks for a render.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        float m_rate = glRenderer.m_rate;
+                        float fDistance = 0;
+                        // Below 50, this zooms in by up to 25 steps, capped at 50 (a rate of 30 gives 20
+                        // steps). At exactly 50 it zooms all the way back out to 0.
+                        if (m_rate != 50.0f) {
+                            fDistance = m_rate + 25;
+                            if (fDistance >= 50) {
+                                fDistance = 50;
                             }
-                        }
-                        if (m_transX != 0) {
-                            if (m_transX < 0) {
-
-                                glRenderer.m_transX = glRenderer.m_transX + 0.04f;
-                            } else if (m_transX > 0) {
-
-                                glRenderer.m_transX = glRenderer.m_transX - 0.04f;
+                            for (float i = m_rate; i < fDistance; i += 1.0f) {
+                                glRenderer.m_rate = glRenderer.m_rate
+                                        + 1.0f;
+                                requestRender();
+                                try {
+                                    // Each step sleeps 20 ms, so a 25-step zoom takes about
+                                    // 500 ms and a full zoom-out from 50 about 1 s.
+                                    Thread.sleep(20);
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
+                                }
                             }
-                        }
+                        } else {
+                            // While zooming out, each step also nudges the pan 0.04 toward the centre. The
+                            // offsets are forced to 0 afterwards because the nudges need not land exactly
+                            // on 0.
+                            for (float i = m_rate; i > 0; i -= 1.0f) {
 
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
+                                glRenderer.m_rate = glRenderer.m_rate
+                                        - 1.0f;
+                                requestRender();
+
+                                float m_transX = glRenderer.m_transX;
+                                float m_transY = glRenderer.m_transY;
+
+                                if (m_transY != 0) {
+                                    if (m_transY < 0) {
+
+                                        glRenderer.m_transY = glRenderer.m_transY + 0.04f;
+                                    } else if (m_transY > 0) {
+
+                                        glRenderer.m_transY = glRenderer.m_transY - 0.04f;
+                                    }
+                                }
+                                if (m_transX != 0) {
+                                    if (m_transX < 0) {
+
+                                        glRenderer.m_transX = glRenderer.m_transX + 0.04f;
+                                    } else if (m_transX > 0) {
+
+                                        glRenderer.m_transX = glRenderer.m_transX - 0.04f;
+                                    }
+                                }
+
+                                try {
+                                    Thread.sleep(20);
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+
+                            glRenderer.m_transX = 0;
+                            glRenderer.m_transY = 0;
                         }
                     }
-
-                    glRenderer.m_transX = 0;
-                    glRenderer.m_transY = 0;
-                }
+                }).start();
                 result = super.onDoubleTap(e);
             }
             return result;
@@ -450,7 +458,7 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
             int width = bmp.getWidth();
             int height = bmp.getHeight();
 
-            if (bIsDisplayFinished || (m_width != width && m_height != height)) {// 如果不相等,从新渲染
+            if (bIsDisplayFinished || (m_width != width || m_height != height)) {// 如果不相等,从新渲染
                 m_width = width; // 更新
                 m_height = height;
 
