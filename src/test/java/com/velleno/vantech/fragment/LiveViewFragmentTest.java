@@ -83,6 +83,15 @@ public class LiveViewFragmentTest {
         return main;
     }
 
+    /** Live view with the device's first channel picked for a window, once its picture shows there. */
+    private MainActivity watch(String did, int window) throws Exception {
+        MainActivity main = openLive(did);
+        tapWindow(main, window);
+        pick(main, AddSingleChannelActivity.class, 0);
+        waitFor(() -> monitor(main, window).m_yuvDatas != null);
+        return main;
+    }
+
     private static Monitor monitor(MainActivity main, int position) {
         return (Monitor) main.findViewById(MonitorView.MONITOR_ID + position);
     }
@@ -118,10 +127,7 @@ public class LiveViewFragmentTest {
 
     @Test
     public void aChannelPickedForAWindowPlaysThroughQualitySplitAndIrCut() throws Exception {
-        MainActivity main = openLive(P2P);
-        tapWindow(main, 1);
-        pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 1).m_yuvDatas != null);
+        MainActivity main = watch(P2P, 1);
         assertEquals(640, monitor(main, 1).m_width);
 
         click(main, R.id.ll_quality);
@@ -154,10 +160,7 @@ public class LiveViewFragmentTest {
 
     @Test
     public void aNightModeTappedBeforeTheCameraAnswersIsLeftAlone() throws Exception {
-        MainActivity main = openLive(P2P);
-        tapWindow(main, 0);
-        pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        MainActivity main = watch(P2P, 0);
         synchronized (Cameras.get(P2P)) { // the camera holds back its night mode until after the tap
             click(main, R.id.ll_port_ircut);
             click(main, R.id.tv_ircut_color);
@@ -167,10 +170,7 @@ public class LiveViewFragmentTest {
 
     @Test
     public void aQualityAnswerAskedBeforeTheChoiceDoesNotUndoIt() throws Exception {
-        MainActivity main = openLive(P2P);
-        tapWindow(main, 0);
-        pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        MainActivity main = watch(P2P, 0);
         synchronized (Cameras.get(P2P)) { // the camera answers the bar's quality query only after the user chose High
             click(main, R.id.ll_quality);
             click(main, R.id.tv_quality_high);
@@ -183,10 +183,7 @@ public class LiveViewFragmentTest {
     /** With digital zoom on, a double tap zooms in step by step while the screen goes on. */
     @Test
     public void aDoubleTapZoomsWithoutHoldingTheScreen() throws Exception {
-        MainActivity main = openLive(P2P);
-        tapWindow(main, 0);
-        pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 0).m_yuvDatas != null);
+        MainActivity main = watch(P2P, 0);
         click(main, R.id.ll_zoom_out);
         Monitor window = monitor(main, 0);
         long t = SystemClock.uptimeMillis();
@@ -237,10 +234,7 @@ public class LiveViewFragmentTest {
     @Test
     public void aSnapshotAndARecordingLeaveFilesWithTheStreamsPictures() throws Exception {
         LiveViewFiles.mountEmptyCard();
-        MainActivity main = openLive(P6S);
-        tapWindow(main, 1);
-        pick(main, AddSingleChannelActivity.class, 0);
-        waitFor(() -> monitor(main, 1).m_yuvDatas != null);
+        MainActivity main = watch(P6S, 1);
 
         // another page and back: the channel plays again, in the window shown (the first of those kept)
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentByTag("MENU");
